@@ -1,0 +1,37 @@
+package com.gartaria.android.device.device.impl.model
+
+import com.gartaria.android.core.hexstr
+
+/**
+ * The password is kept as raw bytes; both fields are lateinit.
+ */
+open class LoginCredentialHashed() {
+    lateinit var username: String
+    lateinit var password: ByteArray
+
+    constructor(username: String, password: ByteArray) : this() {
+        this.username = username
+        this.password = password
+    }
+
+    /**
+     * The bytes are printed through hexstr, since an array would otherwise print only its
+     * identity.
+     */
+    override fun toString(): String {
+        return "LoginCredentialHashed[" +
+            "username: $username" +
+            "password: ${password.hexstr}" +
+            "]"
+    }
+
+    /**
+     * contentEquals compares the bytes, because == on arrays compares references.
+     */
+    fun equals(rhs: LoginCredentialHashed): Boolean {
+        return this.username == rhs.username &&
+            this.password.contentEquals(rhs.password)
+    }
+
+    companion object {}
+}

@@ -1,0 +1,50 @@
+package com.gartaria.android.device.device.impl.singlepacket
+
+import com.gartaria.android.core.buffer.ByteArrayHelper
+import com.gartaria.android.device.device.impl.model.SinglePacketPart
+import kotlin.math.ceil
+
+open class SinglePacketSplitter(
+  var chunkSize: Int = DEFAULT_CHUNK_SIZE,
+  var unitBlockSize: Int = DEFAULT_BLOCK_SIZE
+) {
+  /**
+   * Splits into chunks of chunkSize bytes, the last possibly shorter; an empty packet gives an
+   * empty collection. chunkSize must be positive or chunked throws.
+   */
+  fun chunk(packet: ByteArray): Collection<SinglePacketPart> {
+    var totalSize = 0
+    val chunks = packet.toList().chunked(chunkSize)
+    return chunks.map {
+      val data = it.toByteArray()
+      val padSize = ByteArrayHelper.computePadSize(data.size, chunkSize)
+      if (padSize > 0) {
+        // The padded copy is not kept; the chunk is sent unpadded
+        data.copyOf(data.size + padSize)
+      }
+      // Blocks rounded up: 192 bytes at 16 per block is 12, and a 20-byte tail is 2.
+      val nbBlocks: UInt =
+        ceil(data.size.toDouble() / unitBlockSize.toDouble()).toLong().toUInt()
+      // Offset in blocks of all bytes before this chunk, so the second chunk of 192-byte chunks
+      // starts at block 12.
+      val offset: UInt =
+        ceil(totalSize.toDouble() / unitBlockSize.toDouble()).toLong().toUInt()
+
+      val part = SinglePacketPart(
+        nbBlocks,
+        offset,
+        data
+      )
+      totalSize += data.size
+      part
+    }
+  }
+
+
+  companion object {
+    @JvmStatic
+    val DEFAULT_CHUNK_SIZE = 192
+    @JvmStatic
+    val DEFAULT_BLOCK_SIZE = 16
+  }
+}

@@ -1,0 +1,106 @@
+package com.gartaria.android.device.socket;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.gartaria.android.core.util.Helper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.LinkedList;
+
+public class BroadcastMessageHandler extends AsyncTask<Void, Void, Void> {
+
+
+    private static final String TAG = "BroadcastMessageHandler";
+    private static final int TIMEOUT_SOCKET = 1000;
+    private static final int BUFFER_LENGTH = 1240;
+    private final DefaultSocketServer server;
+    private int nbBytes = 0;
+    private byte[] buffer = new byte[BUFFER_LENGTH];
+
+    private LinkedList<Socket> mSockets;
+
+    public BroadcastMessageHandler(DefaultSocketServer server) {
+        this.server = server;
+        this.mSockets = new LinkedList<Socket>();
+    }
+
+    protected Socket getNextSocket() throws IOException {
+        Socket socket = server.getSocketServer().accept();
+        int connectionTime = 2;
+        int latency = 1;
+        int bandwidth = 0;
+        socket.setPerformancePreferences(connectionTime, latency, bandwidth);
+        socket.setKeepAlive(true);
+        socket.setSoTimeout(TIMEOUT_SOCKET);
+        mSockets.add(socket);
+        return socket;
+    }
+
+    protected void readSocket(Socket socket) {
+
+        while (socket != null && !socket.isClosed()) {
+            InputStream cnn_is = null;
+            try {
+                cnn_is = socket.getInputStream();
+                nbBytes = cnn_is.read(buffer);
+                Log.d(TAG, "Received bytes: " + nbBytes);
+                if (nbBytes > 0) {
+                    Log.d(TAG, "Socket relay received: payload = " + Helper.ByteArrayToHexString(buffer, nbBytes) + ", length = " + nbBytes);
+                    byte[] data = new byte[nbBytes];
+                    System.arraycopy(buffer, 0, data, 0, data.length);
+                    broadcastData(socket, data);
+                    continue;
+                } else {
+                    Log.d(TAG, "Client has closed the socket");
+                    socket.close();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "ReadSocket exception: " + e.getMessage(), e);
+            } catch (Exception e) {
+                Log.e(TAG, "Invalid command type: " + e.getMessage(), e);
+            }
+        }
+        mSockets.remove(socket);
+
+    }
+
+    private void broadcastData(Socket sender, byte[] data) throws IOException {
+        Log.d(TAG, "Broadcasting bytes: " + nbBytes + " " + Helper.ByteArrayToHexString(data));
+
+        for (Socket socket : mSockets) {
+            if (sender.equals(socket)) {
+                continue;
+            }
+            if (socket.isClosed()) {
+                Log.w(TAG, "Socket is closed: " + socket);
+                continue;
+            }
+            Log.d(TAG, "Sending data to " + socket);
+            socket.getOutputStream().write(data);
+            socket.getOutputStream().flush();
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        Log.d(TAG, "doInBackground start");
+        while (!isCancelled()) {
+            try {
+                Socket clientSocket = getNextSocket();
+                readSocket(clientSocket);
+            } catch (IOException e) {
+                Log.e(TAG, "Error socket: ", e);
+            }
+        }
+        Log.d(TAG, "doInBackground end");
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void unused) {
+        Log.d(TAG, "Socket finish...");
+    }
+}
