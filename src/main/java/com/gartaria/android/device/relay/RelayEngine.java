@@ -166,12 +166,11 @@ public class RelayEngine {
 
       @Override
       public void onMessage(final WebSocket conn, ByteBuffer message) {
-        // Forwards to every socket-server client except the sender; needs mSocketServer, which is
-        // set only when the source is a socket protocol.
-        mSocketServer.broadcast(message.array(),
-            new Filter<SocketConnectionHandler>() {
+        // Forwards to every other client of this WebSocket server, skipping the sender.
+        mWebSocketServer.broadcast(message.array(),
+            new Filter<WebSocket>() {
               @Override
-              public boolean isFiltered(SocketConnectionHandler item) {
+              public boolean isFiltered(WebSocket item) {
                 return item.equals(conn);
               }
             });

@@ -30,7 +30,7 @@ constructor(private var wifiManager: WifiManager, private var connectivityManage
         fun getCurrentSsid(connManager: ConnectivityManager, wifiManager: WifiManager): String? {
             var ssid: String? = null
             val networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-            if (networkInfo.isConnected) {
+            if (networkInfo!!.isConnected) {
                 val wifiInfo = wifiManager.connectionInfo
                 if (wifiInfo != null && !(wifiInfo.ssid.isEmpty())) {
                     ssid = wifiInfo.ssid
@@ -313,7 +313,7 @@ constructor(private var wifiManager: WifiManager, private var connectivityManage
             }
         }
         val wifiNetworkInfo = this.connectivityManager!!.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        if (wifiNetworkInfo.isConnected) {
+        if (wifiNetworkInfo!!.isConnected) {
             val wifiInfo = this.wifiManager.connectionInfo
             Log.v(
                 TAG,

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * TCP communication protocol.
@@ -27,6 +29,7 @@ public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
   byte[] buffer = new byte[BUFFER_LENGTH];
   @Nullable private ListenTread mListenThread;
   @Nullable private Socket socket = null;
+  private final BlockingQueue<byte[]> messages = new LinkedBlockingQueue<>();
 
   public SocketProtocol(InetSocketAddress address) {
     this.address = address;
@@ -58,8 +61,9 @@ public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
             new SocketConnectionHandler.Event() {
               @Override
               public void onMessage(SocketConnectionHandler handler, byte[] msg) {
-                // Incoming data is forwarded to the AbstractComProtocol message listeners on the
-                // listen thread, not the caller's thread.
+                // Incoming data is queued for read() and forwarded to the AbstractComProtocol
+                // message listeners on the listen thread, not the caller's thread.
+                messages.add(msg);
                 notifyNewMessage(msg);
               }
             });
@@ -90,18 +94,17 @@ public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
   public void write(byte[] data) throws Exception {
     Log.d(TAG, "Writing data: 0x" + Helper.ByteArrayToHexString(data) + " on socket " + socket);
     // Throws NullPointerException if called before _connect or after _disconnect, since socket is
-    // null then.
+    // null then. Messages left unread are dropped, so the next read() gets the answer to this.
+    messages.clear();
     socket.getOutputStream().write(data);
     socket.getOutputStream().flush();
   }
 
   @Override
   public byte[] read() throws Exception {
-    // This reads the same stream the listen thread is reading, so the two compete for incoming
-    // bytes. At end of stream bytesRead is -1 and the array allocation throws.
-    int bytesRead = socket.getInputStream().read(buffer);
-    byte[] payload = new byte[bytesRead];
-    System.arraycopy(buffer, 0, payload, 0, bytesRead);
+    // Takes the next message the listen thread hands on, waiting until one arrives; send() bounds
+    // the wait with its timeout.
+    byte[] payload = messages.take();
     Log.d(TAG, "Read data: 0x" + Helper.ByteArrayToHexString(payload) + " on socket " + socket);
     return payload;
   }

@@ -116,7 +116,7 @@ open class GartaRiaDevice protected constructor(
             // A config version of 0.0 is taken to mean the device is not configured. Any other
             // major or minor value counts as configured.
             val version = configVersion
-            return version.major != 0 || version.minor != 0
+            return version.major != 0u || version.minor != 0u
         }
 
     /**
@@ -457,17 +457,16 @@ open class GartaRiaDevice protected constructor(
         val multiRequest = MultiRequest()
         for (call in calls) {
             val commandRequest = call.request()
-            val path = TapRequest.Path.fromString(commandRequest.getCommand())
-            val type = TapRequest.from(commandRequest.getMethod())
+            val path = TapRequest.Path.fromString(commandRequest.command)
+            val type = TapRequest.from(commandRequest.method)
             val header = TapRequest.Header(type, path)
-            val data = commandRequest.getData() ?: ByteArray(0)
+            val data = commandRequest.data ?: ByteArray(0)
             val tapRequest = TapRequest(header, data)
             val requestItem = MultiRequest.RequestItem(
-                    0,
+                    0u,
                     tapRequest,
-                    MultiRequest.ExpectedResultCode.SUCCESS.getRawValue(),
-                    null)
-            multiRequest.getRequests().add(requestItem)
+                    MultiRequest.ExpectedResultCode.SUCCESS.rawValue)
+            multiRequest.requests.add(requestItem)
         }
         val multiResponseResponse = service.gartaria.multiRequest(multiRequest).execute()
         // On success, each decoded response is matched to its call by position, so the order of
@@ -480,7 +479,7 @@ open class GartaRiaDevice protected constructor(
             val successResponse = Response.SUCCESS<MutableList<Response<*>>>(responses)
             val multiResponse = MultiResponse()
             for (call in calls) {
-                successResponse.body!!.add(client.send(call.request()))
+                successResponse.body!!.add(client.send<Any>(call.request()))
             }
             // The MultiResponse here is newly built and not filled, so this call decodes nothing
             // and stores no meta. The returned list holds the raw per-call responses.
@@ -494,10 +493,10 @@ open class GartaRiaDevice protected constructor(
     private fun _fillResponsesWithDecoder(multiResponse: MultiResponse, vararg calls: Call<*>): List<Response<*>> {
         val responses = ArrayList<Response<*>>()
         var i = 0
-        for (requestItem in multiResponse.getResponses()) {
+        for (requestItem in multiResponse.responses) {
             val response = Response<Any>(
-                    requestItem.getResponse().getCodeRet().toByte(),
-                    requestItem.getResponse().getData()
+                    requestItem.response.codeRet.toByte(),
+                    requestItem.response.data
             )
             // Failed items are dropped from the returned list, but the index still advances. After
             // a failure, list positions no longer line up with the call positions.

@@ -173,7 +173,7 @@ public class ApiConfig {
     entries.put("get /variable/{variableId}/number-of-elements", new ConfigEntry("/1029/{variableId}/2", "integer_uint8"));
     entries.put("get /single-packet-store/info", new ConfigEntry("/1024//81", "SinglePacketStoreInfo"));
     entries.put("post /device/last-error-code", new ConfigEntry("/3//11", null));
-    entries.put("get /bundle/{bundleId}/acl/{groupId}", new ConfigEntry("/1028/{tupId}", null));
+    entries.put("get /bundle/{bundleId}/acl/{groupId}", new ConfigEntry("/1028/{bundleId}/0/{groupId}", null));
     entries.put("get /data-log/dequeue-packet", new ConfigEntry("/1031//11", "SinglePacket"));
     entries.put("get /interface/cloud/connection-mode", new ConfigEntry("/1024//26", "CloudConnectionMode"));
     entries.put("get /target/transparent/send-receive", new ConfigEntry("/1027//34", "Bytes"));

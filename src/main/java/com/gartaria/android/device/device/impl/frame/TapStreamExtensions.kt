@@ -2,6 +2,7 @@ package com.gartaria.android.device.device.impl.frame
 
 import com.gartaria.android.communication.client.impl.converter.readTapRequest
 import com.gartaria.android.communication.client.impl.converter.readTapResponse
+import com.gartaria.android.communication.client.impl.converter.writeTapRequest
 import com.gartaria.android.communication.client.impl.converter.writeTapResponse
 import com.gartaria.android.core.kaitai.TapStreamReader
 import com.gartaria.android.core.kaitai.TapStreamWriter
@@ -432,6 +433,14 @@ fun TapStreamWriter.writeMultiRequest(model: MultiRequest ): TapStreamWriter {
     return this
 }
 fun TapStreamWriter.write(model: MultiRequest.RequestItem) = writeMultiRequestRequestItem(model)
+fun TapStreamWriter.writeMultiRequestRequestItem(model: MultiRequest.RequestItem ): TapStreamWriter {
+    // The length written is the encoded request's own, not requestLen: callers build items with 0.
+    val request = writeTapRequest(TapStreamWriter(), model.request).toBytes()
+    writeU2(request.size.toUInt())
+    writeBytes(request)
+    writeU1(model.expectedCodeRet)
+    return this
+}
 fun TapStreamWriter.writeMultiResponse(model: MultiResponse ): TapStreamWriter {
     model.responses.forEach {
         writeMultiResponseResponseItem(it)

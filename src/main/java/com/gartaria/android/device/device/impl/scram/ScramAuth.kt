@@ -36,7 +36,7 @@ class ScramAuth(private val device: GartaRiaDevice) {
             // count, then two PBKDF2 passes with fixed labels for storedKey and serverKey.
             val hashedPassword = hashPassword(credentials.password)
             val saltedPassword =
-                saltedPassword(hashedPassword, loginBody.salt, loginBody.iterationNumber)
+                saltedPassword(hashedPassword, loginBody.salt, loginBody.iterationNumber.toInt())
             val storedKey = storedKey(saltedPassword)
             val serverKey = serverKey(saltedPassword)
             val clientProof = clientProof(storedKey, clientNonce, loginBody.serverNonce)

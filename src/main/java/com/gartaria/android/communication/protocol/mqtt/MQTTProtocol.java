@@ -1,0 +1,115 @@
+package com.gartaria.android.communication.protocol.mqtt;
+
+import android.util.Log;
+
+import com.gartaria.android.core.util.Helper;
+import com.gartaria.android.device.api.protocol.AbstractComProtocol;
+import com.gartaria.android.device.api.protocol.ConnectionState;
+import com.gartaria.android.device.api.protocol.HostProtocol;
+import com.gartaria.android.device.relay.mqtt.AnswerTopicBuilder;
+import com.gartaria.android.device.relay.mqtt.MQTTRelayMessageEncoderDecoder;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Protocol over an MQTT client: the messages of the subscribed topics are decoded and handed to
+ * the message listeners (and to read()); write encodes the frame and publishes it on the answer
+ * topic (the client's own topic when no answer topic builder is set). Without an encoding algo,
+ * payloads are the frames themselves.
+ */
+public class MQTTProtocol extends AbstractComProtocol {
+  private static final String TAG = "MQTTProtocol";
+  private final GartaRiaMQTTClient client;
+  private final BlockingQueue<byte[]> messages = new LinkedBlockingQueue<>();
+  private MQTTRelayMessageEncoderDecoder encodingAlgo;
+  private AnswerTopicBuilder topicResponseBuilder;
+  private String[] topics = new String[0];
+
+  public MQTTProtocol(GartaRiaMQTTClient client) {
+    this.client = client;
+  }
+
+  public void setEncodingAlgo(MQTTRelayMessageEncoderDecoder encodingAlgo) {
+    this.encodingAlgo = encodingAlgo;
+  }
+
+  public void setTopicResponseBuilder(AnswerTopicBuilder topicResponseBuilder) {
+    this.topicResponseBuilder = topicResponseBuilder;
+  }
+
+  /** Topics subscribed on each connect (and at once when already connected). */
+  public void subscribeToTopics(String[] topics) throws MqttException {
+    this.topics = topics;
+    if (client.isConnected()) {
+      client.subscribe(topics);
+    }
+  }
+
+  public String getServerUri() {
+    return client.getServerUri();
+  }
+
+  @Override
+  protected void _connect() throws Exception {
+    client.setCallback(new MqttCallback() {
+      @Override
+      public void connectionLost(Throwable cause) {
+        Log.w(TAG, "Connection lost: " + cause.getMessage(), cause);
+        setConnectionStatus(ConnectionState.DISCONNECTED);
+      }
+
+      @Override
+      public void messageArrived(String topic, MqttMessage message) {
+        byte[] payload = message.getPayload();
+        byte[] frame = encodingAlgo != null ? encodingAlgo.decode(payload) : payload;
+        Log.d(TAG, "Message on " + topic + ": 0x" + Helper.ByteArrayToHexString(frame));
+        messages.add(frame);
+        notifyNewMessage(frame);
+      }
+
+      @Override
+      public void deliveryComplete(IMqttDeliveryToken token) {
+      }
+    });
+    client.connect();
+    client.subscribe(topics);
+  }
+
+  @Override
+  protected void _disconnect() throws Exception {
+    if (client.isConnected()) {
+      client.disconnect();
+    }
+  }
+
+  /** Messages left unread are dropped, so the next read() gets what comes after this write. */
+  @Override
+  public void write(byte[] data) throws Exception {
+    messages.clear();
+    String topic = topicResponseBuilder != null
+        ? topicResponseBuilder.buildMessageTopic(null) : client.getTopic();
+    client.publish(topic, encodingAlgo != null ? encodingAlgo.encode(data) : data);
+  }
+
+  /** Waits for the next message of the subscribed topics. */
+  @Override
+  public byte[] read() throws Exception {
+    return messages.take();
+  }
+
+  @Override
+  public HostProtocol getType() {
+    return HostProtocol.MQTT;
+  }
+
+  @Override
+  public String toString() {
+    return "MQTTProtocol{" + getConnectionStatus() + ", server=" + getServerUri() + '}';
+  }
+}

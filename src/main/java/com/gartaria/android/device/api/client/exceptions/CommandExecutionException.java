@@ -1,0 +1,25 @@
+package com.gartaria.android.device.api.client.exceptions;
+
+import com.gartaria.android.device.api.client.request.Command;
+
+/**
+ * A command that failed on its way to or from the device; the cause, when there is one, is the
+ * transport's error (e.g. a time-out).
+ */
+public class CommandExecutionException extends DeviceClientException {
+    public CommandExecutionException(Command command, String message) {
+        super("Command " + command + " failed: " + message);
+    }
+
+    public CommandExecutionException(Command command, Throwable cause) {
+        super("Command " + command + " failed: " + cause, cause);
+    }
+
+    /** The failure of command caused by cause; a cause that is already one is returned as it is. */
+    public static CommandExecutionException fromCause(Command command, Throwable cause) {
+        if (cause instanceof CommandExecutionException) {
+            return (CommandExecutionException) cause;
+        }
+        return new CommandExecutionException(command, cause);
+    }
+}

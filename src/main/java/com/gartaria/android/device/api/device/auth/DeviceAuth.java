@@ -1,0 +1,61 @@
+package com.gartaria.android.device.api.device.auth;
+
+import androidx.annotation.Nullable;
+
+/** Authentication on a device: the session's state and the listener of its changes. */
+public final class DeviceAuth {
+  private DeviceAuth() {}
+
+  /** The user a session belongs to and whether it is logged in; equal when both match. */
+  public static class AuthState {
+    /** Whether the session is logged in. */
+    public enum State {
+      LOGGED_IN,
+      LOGGED_OUT
+    }
+
+    private final String username;
+    private State state;
+
+    public AuthState(String username, State state) {
+      this.username = username;
+      this.state = state;
+    }
+
+    public String getUsername() {
+      return username;
+    }
+
+    public State getState() {
+      return state;
+    }
+
+    public boolean isLoggedIn() {
+      return state == State.LOGGED_IN;
+    }
+
+    /** Marks this session logged out. */
+    public void logout() {
+      state = State.LOGGED_OUT;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (this == o) return true;
+      if (!(o instanceof AuthState)) return false;
+      AuthState that = (AuthState) o;
+      return state == that.state
+          && (username != null ? username.equals(that.username) : that.username == null);
+    }
+
+    @Override
+    public int hashCode() {
+      return 31 * (username != null ? username.hashCode() : 0) + state.hashCode();
+    }
+  }
+
+  /** Told when a device's auth state changes. */
+  public interface AuthStateListener {
+    void onAuthStateChanged(@Nullable AuthState authState);
+  }
+}

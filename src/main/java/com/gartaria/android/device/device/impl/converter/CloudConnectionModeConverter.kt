@@ -1,0 +1,8 @@
+package com.gartaria.android.device.device.impl.converter
+
+import com.gartaria.android.device.device.impl.model.CloudConnectionMode
+
+/** CloudConnectionMode body: its raw value in one byte. */
+class CloudConnectionModeConverter : EnumConverter<CloudConnectionMode>({ CloudConnectionMode.from(it) }, CloudConnectionMode::rawValue) {
+    companion object : SharedInstance<CloudConnectionModeConverter>(::CloudConnectionModeConverter)
+}

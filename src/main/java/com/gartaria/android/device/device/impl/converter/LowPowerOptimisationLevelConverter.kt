@@ -1,0 +1,8 @@
+package com.gartaria.android.device.device.impl.converter
+
+import com.gartaria.android.device.device.impl.model.LowPowerOptimisationLevel
+
+/** LowPowerOptimisationLevel body: its raw value in one byte. */
+class LowPowerOptimisationLevelConverter : EnumConverter<LowPowerOptimisationLevel>({ LowPowerOptimisationLevel.from(it) }, LowPowerOptimisationLevel::rawValue) {
+    companion object : SharedInstance<LowPowerOptimisationLevelConverter>(::LowPowerOptimisationLevelConverter)
+}

@@ -1,0 +1,8 @@
+package com.gartaria.android.device.device.impl.converter
+
+import com.gartaria.android.device.device.impl.model.NfcPairingMode
+
+/** NfcPairingMode body: its raw value in one byte. */
+class NfcPairingModeConverter : EnumConverter<NfcPairingMode>({ NfcPairingMode.from(it) }, NfcPairingMode::rawValue) {
+    companion object : SharedInstance<NfcPairingModeConverter>(::NfcPairingModeConverter)
+}
