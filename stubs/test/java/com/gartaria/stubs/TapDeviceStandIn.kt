@@ -200,7 +200,9 @@ class TapDeviceStandIn(users: Map<String, String> = emptyMap()) : Closeable {
     /** The parts joined must have the CRC sent; the packet is then kept at /1024//80, as a small one. */
     private fun crcStep(body: ByteArray): TapResponse {
         val crc = (ConverterMapping.entries["integer_uint32"]!!.decode(body) as Number).toLong() and 0xFFFFFFFFL
-        val packet = ByteArrayOutputStream().apply { parts.values.forEach { write(it) } }.toByteArray()
+        val joined = ByteArrayOutputStream().apply { parts.values.forEach { write(it) } }.toByteArray()
+        // The last part comes zero-padded: the packet's own length (U2 after sendTime) cuts it
+        val packet = joined.copyOf(TapStreamReader(joined).apply { readU4() }.readU2().toInt())
         parts.clear()
         if (CRC.fromBytes(packet) and 0xFFFFFFFFL != crc) return reply(BAD_REQUEST)
         store[SINGLE_PACKET] = packet

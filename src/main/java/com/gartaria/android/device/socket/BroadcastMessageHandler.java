@@ -8,7 +8,8 @@ import com.gartaria.android.core.util.Helper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
-import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BroadcastMessageHandler extends AsyncTask<Void, Void, Void> {
 
@@ -17,14 +18,12 @@ public class BroadcastMessageHandler extends AsyncTask<Void, Void, Void> {
     private static final int TIMEOUT_SOCKET = 1000;
     private static final int BUFFER_LENGTH = 1240;
     private final DefaultSocketServer server;
-    private int nbBytes = 0;
-    private byte[] buffer = new byte[BUFFER_LENGTH];
-
-    private LinkedList<Socket> mSockets;
+    // Read by every client's thread while the accept loop adds to it.
+    private List<Socket> mSockets;
 
     public BroadcastMessageHandler(DefaultSocketServer server) {
         this.server = server;
-        this.mSockets = new LinkedList<Socket>();
+        this.mSockets = new CopyOnWriteArrayList<Socket>();
     }
 
     protected Socket getNextSocket() throws IOException {
@@ -40,12 +39,12 @@ public class BroadcastMessageHandler extends AsyncTask<Void, Void, Void> {
     }
 
     protected void readSocket(Socket socket) {
-
+        byte[] buffer = new byte[BUFFER_LENGTH];
         while (socket != null && !socket.isClosed()) {
             InputStream cnn_is = null;
             try {
                 cnn_is = socket.getInputStream();
-                nbBytes = cnn_is.read(buffer);
+                int nbBytes = cnn_is.read(buffer);
                 Log.d(TAG, "Received bytes: " + nbBytes);
                 if (nbBytes > 0) {
                     Log.d(TAG, "Socket relay received: payload = " + Helper.ByteArrayToHexString(buffer, nbBytes) + ", length = " + nbBytes);
@@ -68,7 +67,7 @@ public class BroadcastMessageHandler extends AsyncTask<Void, Void, Void> {
     }
 
     private void broadcastData(Socket sender, byte[] data) throws IOException {
-        Log.d(TAG, "Broadcasting bytes: " + nbBytes + " " + Helper.ByteArrayToHexString(data));
+        Log.d(TAG, "Broadcasting bytes: " + data.length + " " + Helper.ByteArrayToHexString(data));
 
         for (Socket socket : mSockets) {
             if (sender.equals(socket)) {
@@ -89,8 +88,9 @@ public class BroadcastMessageHandler extends AsyncTask<Void, Void, Void> {
         Log.d(TAG, "doInBackground start");
         while (!isCancelled()) {
             try {
-                Socket clientSocket = getNextSocket();
-                readSocket(clientSocket);
+                final Socket clientSocket = getNextSocket();
+                // Each client is read on its own thread, so the next one can be accepted.
+                new Thread(() -> readSocket(clientSocket)).start();
             } catch (IOException e) {
                 Log.e(TAG, "Error socket: ", e);
             }

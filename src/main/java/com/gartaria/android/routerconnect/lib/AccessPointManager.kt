@@ -300,9 +300,9 @@ constructor(private var wifiManager: WifiManager, private var connectivityManage
             this.wifiManager
         )
         Log.v(TAG, "Currently connected to '" + currentSsid + "'. expected '" + SSID + "'")
-        // currentSsid may be null when Wi-Fi is not connected; the safe call then yields false
-        // rather than throwing.
-        return currentSsid.equals(SSID)
+        // Android reports the SSID in quotes, so it is compared unquoted; currentSsid may be null
+        // when Wi-Fi is not connected, and the safe call then yields false rather than throwing.
+        return currentSsid?.let { WIFIProtocol.sanitizeWifiSSID(it) }.equals(SSID)
     }
 
     fun isConnectedToAccessPoint(networkId: Int): Boolean {

@@ -16,13 +16,13 @@ open class SinglePacketSplitter(
     var totalSize = 0
     val chunks = packet.toList().chunked(chunkSize)
     return chunks.map {
-      val data = it.toByteArray()
+      var data = it.toByteArray()
       val padSize = ByteArrayHelper.computePadSize(data.size, chunkSize)
       if (padSize > 0) {
-        // The padded copy is not kept; the chunk is sent unpadded
-        data.copyOf(data.size + padSize)
+        // A short last chunk is sent zero-padded to a whole chunk, so it fills whole blocks
+        data = data.copyOf(data.size + padSize)
       }
-      // Blocks rounded up: 192 bytes at 16 per block is 12, and a 20-byte tail is 2.
+      // Blocks rounded up: 192 bytes at 16 per block is 12.
       val nbBlocks: UInt =
         ceil(data.size.toDouble() / unitBlockSize.toDouble()).toLong().toUInt()
       // Offset in blocks of all bytes before this chunk, so the second chunk of 192-byte chunks

@@ -1,0 +1,85 @@
+package com.gartaria.android.communication.protocol.ble
+
+import com.gartaria.android.device.api.client.exceptions.NotATapDeviceException
+import com.gartaria.android.device.device.impl.GartaRiaDevice
+import com.gartaria.stubs.BleGattPeerStandIn
+import com.gartaria.stubs.TapDeviceStandIn
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Job 11: a device over BLE, frames cut into checksummed chunks of at most 20 bytes. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [BleGattPeerStandIn.GattShadow::class])
+class BLEProtocolTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val tap = TapDeviceStandIn().apply { this["/3//2"] = "SN-42".toByteArray() }
+    private val getSerial = byteArrayOf(0xA2.toByte(), 0xCA.toByte(), 0, 0, 7, 1, 0, 3, -1, -1, 0, 2)
+
+    @Test
+    fun serviceCallsGoThroughChunkedFrames() {
+        val peer = BleGattPeerStandIn(tap, MAC)
+        val device = GartaRiaDevice.fromProtocol(BLEProtocolFactory(MAC).create(app))
+        device.connect()
+        assertEquals("SN-42", device.service.device.getSerialNumber().get())
+        val name = "N".repeat(200) // a 212-byte frame each way
+        device.service.gartaria.putAppName(name).execute()
+        assertEquals(name, String(tap["/1024//9"]!!))
+        assertEquals(name, device.service.gartaria.getAppName().get())
+        assertTrue(peer.writtenChunks.size > 11 && peer.writtenChunks.all { it.size <= 20 })
+        device.disconnect()
+    }
+
+    @Test
+    fun splitterAndBuilderRules() {
+        val data = ByteArray(300) { (it * 7).toByte() }
+        val checksum = data.fold(0) { x, b -> x xor (b.toInt() and 0xFF) }
+        val chunks = BLEPacketSplitter.wrapWithChecksum(data, 64).let { s -> generateSequence { if (s.hasNextPacket()) s.nextPacket else null }.toList() }
+        assertEquals(List(15) { 20 } + 3, chunks.map { it.size }) // capped at 20; 2 + 300 + 1 bytes
+        assertArrayEquals(byteArrayOf(1, 44), chunks[0].copyOf(2)) // length U2 big-endian
+        assertEquals(checksum, chunks.last().last().toInt() and 0xFF)
+        assertEquals(listOf(8, 8, 2), BLEPacketSplitter.wrapWithChecksum(ByteArray(15), 8).let { s ->
+            generateSequence { if (s.hasNextPacket()) s.nextPacket.size else null }.toList() })
+
+        val builder = BLEPacketBuilder(400)
+        builder.append(chunks[0].copyOf(1))
+        assertFalse(builder.hasAllChunks())
+        builder.append(chunks[0].copyOfRange(1, 20))
+        chunks.drop(1).dropLast(1).forEach { builder.append(it) }
+        assertFalse(builder.hasAllChunks())
+        builder.append(chunks.last())
+        assertTrue(builder.hasAllChunks() && builder.isChecksumValid)
+        assertArrayEquals(data, builder.data)
+        builder.reset()
+        builder.append(byteArrayOf(0, 2, 5, 9, 13)) // checksum 5 xor 9 = 12
+        assertTrue(builder.hasAllChunks())
+        assertFalse(builder.isChecksumValid)
+        assertArrayEquals(byteArrayOf(5, 9), builder.data)
+    }
+
+    @Test
+    fun oversizedFrameWrongChecksumAndMissingBufferServiceFail() {
+        val peer = BleGattPeerStandIn(tap, MAC)
+        val protocol = BLEProtocolFactory(MAC).create(app)
+        GartaRiaDevice.fromProtocol(protocol).connect()
+        assertThrows(IllegalArgumentException::class.java) { protocol.send(ByteArray(246)) }
+        peer.corruptChecksum = true
+        val answer = protocol.send(getSerial)
+        assertArrayEquals(byteArrayOf(0x66, 0x02), answer.copyOfRange(answer.size - 2, answer.size))
+        protocol.disconnect()
+
+        BleGattPeerStandIn(tap, "AA:BB:CC:DD:EE:12", tapService = false)
+        val other = GartaRiaDevice.fromProtocol(BLEProtocolFactory("AA:BB:CC:DD:EE:12").create(app))
+        val e = assertThrows(Exception::class.java) { other.connect(); other.service.device.getSerialNumber().execute() }
+        assertTrue(e.toString(), e is NotATapDeviceException || e.cause is NotATapDeviceException)
+    }
+
+    private companion object { const val MAC = "AA:BB:CC:DD:EE:11" }
+}
