@@ -41,20 +41,16 @@ class IsoDepStandIn : ShadowIsoDep() {
  */
 object NfcTapStandIn {
     /** A tag (Tag.createMockTag, as Android's tests build one) offering IsoDep and NfcA. */
-    @JvmStatic @JvmOverloads
-    fun tag(id: ByteArray = byteArrayOf(0x04, 0x47, 0x52, 0x54)): Tag =
-        Tag.createMockTag(id, intArrayOf(TagTechnology.ISO_DEP, TagTechnology.NFC_A), arrayOf(Bundle(), Bundle()), 0L)
+    private fun tag(): Tag = Tag.createMockTag(byteArrayOf(0x04, 0x47, 0x52, 0x54),
+        intArrayOf(TagTechnology.ISO_DEP, TagTechnology.NFC_A), arrayOf(Bundle(), Bundle()), 0L)
 
     /** A tap naming Wi-Fi with [ssid] as the preferred protocol. */
-    @JvmStatic @JvmOverloads
-    fun wifi(ssid: String, tag: Tag? = tag()) = intent(tag, "proto=WIFI", "ssid=$ssid")
+    fun wifi(ssid: String) = intent(tag(), "proto=WIFI", "ssid=$ssid")
 
-    /** A tap naming BLE (or [protocol] "BLUETOOTH") with the Bluetooth [mac] address. */
-    @JvmStatic @JvmOverloads
-    fun bluetooth(mac: String, protocol: String = "BLE", tag: Tag? = tag()) = intent(tag, "proto=$protocol", "mac=$mac")
+    /** A tap naming BLE with the Bluetooth [mac] address. */
+    fun bluetooth(mac: String) = intent(tag(), "proto=BLE", "mac=$mac")
 
     /** The intent with [tag] (none when null) and one Text record per `key=value` text. */
-    @JvmStatic
     fun intent(tag: Tag?, vararg texts: String): Intent = Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).apply {
         if (tag != null) {
             putExtra(NfcAdapter.EXTRA_TAG, tag)

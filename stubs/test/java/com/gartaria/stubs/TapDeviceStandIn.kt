@@ -68,9 +68,6 @@ class TapDeviceStandIn(users: Map<String, String> = emptyMap()) : Closeable {
     /** Key of the encrypted channel (/1024//48): set by the SCRAM proof or /scram/initialize. */
     @Volatile var sessionKey: ByteArray? = null
 
-    /** Iteration count the SCRAM login hands out. */
-    var scramIterations: UInt = 64u
-
     private val random = SecureRandom()
     private var scramPending: Triple<String, UInt, ScramLoginResponseBody>? = null
     private val parts = sortedMapOf<UInt, ByteArray>()
@@ -148,7 +145,7 @@ class TapDeviceStandIn(users: Map<String, String> = emptyMap()) : Closeable {
         val params = ScramLoginParamsConverter.instance().decode(body)
         if (params.username !in users) return reply(UNAUTHORIZED)
         val salt = ByteArray(4).also { random.nextBytes(it) }
-        val answer = ScramLoginResponseBody(random.nextInt().toUInt(), salt, scramIterations)
+        val answer = ScramLoginResponseBody(random.nextInt().toUInt(), salt, 64u) // 64 iterations
         scramPending = Triple(params.username, params.clientNonce, answer)
         return reply(CONTENT, ScramLoginResponseBodyConverter.instance().encode(answer))
     }
@@ -188,11 +185,7 @@ class TapDeviceStandIn(users: Map<String, String> = emptyMap()) : Closeable {
 
     /** Keeps one part of a large single packet, by its offset (in 16-byte blocks). */
     private fun part(body: ByteArray): TapResponse {
-        val part = try {
-            SinglePacketPartConverter.instance().decode(body)
-        } catch (e: IOException) {
-            return reply(BAD_REQUEST)
-        }
+        val part = SinglePacketPartConverter.instance().decode(body)
         parts[part.offset] = part.data
         return reply(CHANGED)
     }

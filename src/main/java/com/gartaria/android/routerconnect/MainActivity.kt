@@ -17,7 +17,7 @@ import com.gartaria.android.routerconnect.lib.AccessPointManager
  */
 class MainActivity : Activity() {
 
-    val viewModel = MainViewModel()
+    private val viewModel = MainViewModel()
     private val eventHandler = EventHandler(this)
     private lateinit var feedbackView: TextView
     private lateinit var ssidView: TextView
@@ -33,22 +33,12 @@ class MainActivity : Activity() {
         loadingView = findViewById<ProgressBar>(R.id.loading)!!
         keyView.setOnClickListener { eventHandler.copyWepKey(it) }
         findViewById<View>(R.id.cancel)!!.setOnClickListener { eventHandler.onCancel(it) }
-    }
-
-    override fun onStart() {
-        super.onStart()
         onCancel()
-    }
-
-    // Runs after onStart, so the reset there does not wipe the handling of the launch intent.
-    override fun onPostCreate(savedInstanceState: Bundle?) {
-        super.onPostCreate(savedInstanceState)
         handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        setIntent(intent)
         handleIntent(intent)
     }
 
@@ -59,8 +49,9 @@ class MainActivity : Activity() {
         render()
     }
 
-    private fun handleIntent(intent: Intent?) {
-        if (intent?.action !in NFC_ACTIONS) return
+    /** Handles an NFC tap: an intent that carries a tag. */
+    private fun handleIntent(intent: Intent) {
+        if (!intent.hasExtra(NfcAdapter.EXTRA_TAG)) return
         viewModel.reset()
         viewModel.loading.value = true
         viewModel.feedback.value = getString(R.string.reading_device)
@@ -108,13 +99,5 @@ class MainActivity : Activity() {
         ssidView.text = viewModel.ssid.value
         keyView.text = viewModel.webKey.value
         loadingView.visibility = if (viewModel.loading.value == true) View.VISIBLE else View.GONE
-    }
-
-    private companion object {
-        val NFC_ACTIONS = setOf(
-            NfcAdapter.ACTION_NDEF_DISCOVERED,
-            NfcAdapter.ACTION_TECH_DISCOVERED,
-            NfcAdapter.ACTION_TAG_DISCOVERED
-        )
     }
 }

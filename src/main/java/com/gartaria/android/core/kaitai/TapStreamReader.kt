@@ -17,8 +17,8 @@ class TapStreamReader private constructor(
     private var bits = 0
     private var bitsLeft = 0
 
-    /** True when every byte (and every bit of a started byte) has been read. */
-    fun isEof(): Boolean = bitsLeft == 0 && pos >= end
+    /** True when every byte has been read. */
+    fun isEof(): Boolean = pos >= end
 
     fun readU1(): UInt = readUnsigned(1).toUInt()
 
@@ -29,7 +29,7 @@ class TapStreamReader private constructor(
     /** The next n bytes. */
     fun readBytes(n: Long): ByteArray {
         bitsLeft = 0
-        if (n < 0 || n > end - pos) throw EOFException("Cannot read $n bytes, ${end - pos} left")
+        if (n > end - pos) throw EOFException("Cannot read $n bytes, ${end - pos} left")
         val out = data.copyOfRange(pos, pos + n.toInt())
         pos += n.toInt()
         return out

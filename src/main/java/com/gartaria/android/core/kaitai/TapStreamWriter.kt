@@ -14,15 +14,11 @@ class TapStreamWriter : ByteBufferStreamWriter() {
     }
 
     /**
-     * Runs the named write function. "padding" writes [parameters] bytes: the model's stored
-     * padding ([funcCall]) cut or zero-filled to that length. Bytes always start on a whole byte,
-     * whatever [alignToByte] says.
+     * Runs the write function [name]; the only one is "padding": [parameters] bytes, the model's
+     * stored padding ([funcCall]) cut or zero-filled to that length, always from a whole byte.
      */
     fun writeFunction(name: String, alignToByte: Boolean?, funcCall: ByteArray?, parameters: Long) {
-        when (name) {
-            "padding" -> writeBytes((funcCall ?: ByteArray(0)).copyOf(parameters.toInt()))
-            else -> throw IllegalArgumentException("Unknown write function $name")
-        }
+        writeBytes((funcCall ?: ByteArray(0)).copyOf(parameters.toInt()))
     }
 
     /** Appends the CRC32 ([CRC.fromBytes]) of everything written so far, as a size-byte number. */

@@ -35,20 +35,16 @@ public final class NetworkUtility {
     }
 
     /**
-     * First non-loopback address of the phone's network interfaces, IPv4 or IPv6 as asked (IPv6
-     * without its zone suffix).
+     * First non-loopback address of the phone's network interfaces, IPv4 or IPv6 as asked.
      *
      * @throws Exception when no such address exists
      */
     public static String getIpAddressFromNetwork(boolean useIPv4) throws Exception {
         for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
-                if (addr.isLoopbackAddress() || (addr instanceof Inet4Address) != useIPv4) {
-                    continue;
+                if (!addr.isLoopbackAddress() && (addr instanceof Inet4Address) == useIPv4) {
+                    return addr.getHostAddress();
                 }
-                String host = addr.getHostAddress();
-                int zone = host.indexOf('%');
-                return zone < 0 ? host : host.substring(0, zone);
             }
         }
         throw new Exception("No " + (useIPv4 ? "IPv4" : "IPv6") + " address found on the network interfaces");

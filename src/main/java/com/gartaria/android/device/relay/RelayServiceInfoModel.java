@@ -12,9 +12,8 @@ import java.util.Observable;
 public class RelayServiceInfoModel extends Observable {
   public enum State { RUNNING, STOPPED }
 
-  /** One end of the relay: its protocol and that protocol's connection state. */
+  /** One end of the relay: its protocol's connection state. */
   public static class EndpointInfo {
-    public ComProtocol protocol;
     public ConnectionState state = ConnectionState.DISCONNECTED;
   }
 
@@ -52,7 +51,6 @@ public class RelayServiceInfoModel extends Observable {
   }
 
   private void setEndpoint(EndpointInfo info, ComProtocol protocol) {
-    info.protocol = protocol;
     info.state = protocol.getConnectionStatus();
     notifyObservers();
   }

@@ -88,7 +88,7 @@ public class BroadcastMessageHandler extends AsyncTask<Void, Void, Void> {
         Log.d(TAG, "doInBackground start");
         while (!isCancelled()) {
             try {
-                final Socket clientSocket = getNextSocket();
+                Socket clientSocket = getNextSocket();
                 // Each client is read on its own thread, so the next one can be accepted.
                 new Thread(() -> readSocket(clientSocket)).start();
             } catch (IOException e) {

@@ -22,7 +22,7 @@ public class WebSocketServer extends org.java_websocket.server.WebSocketServer {
   private static final String TAG = "WebSocketServer";
   private IServerCallback callbacks;
 
-  public WebSocketServer(InetSocketAddress address) {
+  private WebSocketServer(InetSocketAddress address) {
     super(address);
   }
 
@@ -49,9 +49,7 @@ public class WebSocketServer extends org.java_websocket.server.WebSocketServer {
   @Override
   public void stop(int timeout, String closeMessage) throws InterruptedException {
     super.stop(timeout, closeMessage);
-    if (callbacks != null) {
-      callbacks.onStop();
-    }
+    callbacks.onStop();
   }
 
   @Override
@@ -71,16 +69,12 @@ public class WebSocketServer extends org.java_websocket.server.WebSocketServer {
 
   @Override
   public void onMessage(WebSocket conn, ByteBuffer message) {
-    if (callbacks != null) {
-      callbacks.onMessage(conn, message);
-    }
+    callbacks.onMessage(conn, message);
   }
 
   @Override
   public void onError(WebSocket conn, Exception ex) {
-    if (callbacks != null) {
-      callbacks.onError(conn, ex);
-    }
+    callbacks.onError(conn, ex);
   }
 
   /**
@@ -89,13 +83,11 @@ public class WebSocketServer extends org.java_websocket.server.WebSocketServer {
    */
   @Override
   public void onStart() {
-    if (callbacks != null) {
-      new Thread(new Runnable() {
-        @Override
-        public void run() {
-          callbacks.onStart();
-        }
-      }, TAG).start();
-    }
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        callbacks.onStart();
+      }
+    }, TAG).start();
   }
 }

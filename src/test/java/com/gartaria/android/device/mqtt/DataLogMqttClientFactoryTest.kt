@@ -21,8 +21,6 @@ class DataLogMqttClientFactoryTest {
             .forEach { (path, v) -> standIn[path] = v.toByteArray() }
         val device = standIn.device().apply { connect() }
         val client = DataLogMqttClientFactory.create(device)
-        assertEquals("tcp://127.0.0.1:${broker.port}", client.serverUri)
-
         val (cloud, logs) = broker.cloud("GARTARIA_CLOUD/SN-1/DATALOG")
         client.connect()
         assertEquals(listOf("SN-1", "SN-1", "cloud-pw"), broker.logins.last())

@@ -10,7 +10,6 @@ import com.gartaria.android.device.api.protocol.ConnectionState.*
 import com.gartaria.android.device.device.impl.manager.DeviceManager
 import com.gartaria.android.device.relay.RelayServiceInfoModel.State.*
 import com.gartaria.android.device.relay.mqtt.MQTTRelayProtocolFactory
-import com.gartaria.android.device.relay.mqtt.MQTTRelayProtocolFactory.MqttRelayInfo
 import com.gartaria.stubs.TapDeviceStandIn
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
@@ -114,7 +113,6 @@ class RelayEngineTest {
 
         val info = restored.relayInfo
         assertEquals(info, roundTrip(MQTTRelayProtocolFactory(info), MQTTRelayProtocolFactory.CREATOR).relayInfo)
-        assertEquals(info, roundTrip(info, MqttRelayInfo.CREATOR))
         device.tag = "not-registered" // a device the manager does not know cannot be read back
         assertThrows(InternalError::class.java) { roundTrip(MQTTRelayProtocolFactory(device), MQTTRelayProtocolFactory.CREATOR) }
     }

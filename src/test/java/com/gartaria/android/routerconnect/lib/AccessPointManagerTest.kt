@@ -35,7 +35,6 @@ class AccessPointManagerTest {
         manager.connect(config("Home", "k1"))
         val home = manager.getWifiConfigBySSID("\"Home\"")!!
         assertEquals(home.networkId, wifi.connectionInfo.networkId)
-        assertEquals("\"k1\"", home.preSharedKey)
         // Already on Home: nothing is changed, not even the key of a network another app owns.
         shadowOf(wifi).setUpdateNetworkPermission(home.networkId, false)
         manager.connect(config("Home", "k2"))

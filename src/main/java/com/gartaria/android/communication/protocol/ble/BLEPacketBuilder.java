@@ -60,9 +60,4 @@ public class BLEPacketBuilder {
     public void reset() {
         size = 0;
     }
-
-    @Override
-    public String toString() {
-        return "BLEPacketBuilder{size=" + size + "}";
-    }
 }

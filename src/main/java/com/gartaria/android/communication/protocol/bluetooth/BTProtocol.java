@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import com.gartaria.android.device.api.protocol.BluetoothProtocol;
 import com.gartaria.android.device.api.protocol.HostProtocol;
 
-import java.io.EOFException;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -19,7 +18,7 @@ import java.util.UUID;
  */
 public class BTProtocol extends BluetoothProtocol {
     /** Serial Port Profile service UUID. */
-    public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final int BUFFER_LENGTH = 1240;
 
     @NonNull
@@ -39,12 +38,8 @@ public class BTProtocol extends BluetoothProtocol {
 
     @Override
     protected void _disconnect() throws Exception {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } finally {
-            socket = null;
+        if (socket != null) {
+            socket.close();
         }
     }
 
@@ -58,9 +53,6 @@ public class BTProtocol extends BluetoothProtocol {
     public byte[] read() throws Exception {
         byte[] buffer = new byte[BUFFER_LENGTH];
         int length = socket.getInputStream().read(buffer);
-        if (length < 0) {
-            throw new EOFException("Bluetooth socket closed by the device");
-        }
         return Arrays.copyOf(buffer, length);
     }
 

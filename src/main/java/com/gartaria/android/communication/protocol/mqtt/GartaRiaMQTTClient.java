@@ -39,7 +39,7 @@ public class GartaRiaMQTTClient {
   }
 
   public void connect() throws MqttException {
-    Log.d(TAG, "Connecting to " + getServerUri() + " as " + getClientId());
+    Log.d(TAG, "Connecting to " + getServerUri() + " as " + client.getClientId());
     client.connect(options);
   }
 
@@ -66,13 +66,5 @@ public class GartaRiaMQTTClient {
 
   public String getServerUri() {
     return client.getServerURI();
-  }
-
-  public String getClientId() {
-    return client.getClientId();
-  }
-
-  public String getTopic() {
-    return topic;
   }
 }

@@ -11,7 +11,6 @@ import com.gartaria.android.device.relay.mqtt.MQTTRelayMessageEncoderDecoder;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.util.concurrent.BlockingQueue;
@@ -20,8 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Protocol over an MQTT client: the messages of the subscribed topics are decoded and handed to
  * the message listeners (and to read()); write encodes the frame and publishes it on the answer
- * topic (the client's own topic when no answer topic builder is set). Without an encoding algo,
- * payloads are the frames themselves.
+ * topic.
  */
 public class MQTTProtocol extends AbstractComProtocol {
   private static final String TAG = "MQTTProtocol";
@@ -29,7 +27,7 @@ public class MQTTProtocol extends AbstractComProtocol {
   private final BlockingQueue<byte[]> messages = new LinkedBlockingQueue<>();
   private MQTTRelayMessageEncoderDecoder encodingAlgo;
   private AnswerTopicBuilder topicResponseBuilder;
-  private String[] topics = new String[0];
+  private String[] topics;
 
   public MQTTProtocol(GartaRiaMQTTClient client) {
     this.client = client;
@@ -43,12 +41,9 @@ public class MQTTProtocol extends AbstractComProtocol {
     this.topicResponseBuilder = topicResponseBuilder;
   }
 
-  /** Topics subscribed on each connect (and at once when already connected). */
-  public void subscribeToTopics(String[] topics) throws MqttException {
+  /** Topics subscribed on each connect. */
+  public void subscribeToTopics(String[] topics) {
     this.topics = topics;
-    if (client.isConnected()) {
-      client.subscribe(topics);
-    }
   }
 
   public String getServerUri() {
@@ -66,8 +61,7 @@ public class MQTTProtocol extends AbstractComProtocol {
 
       @Override
       public void messageArrived(String topic, MqttMessage message) {
-        byte[] payload = message.getPayload();
-        byte[] frame = encodingAlgo != null ? encodingAlgo.decode(payload) : payload;
+        byte[] frame = encodingAlgo.decode(message.getPayload());
         Log.d(TAG, "Message on " + topic + ": 0x" + Helper.ByteArrayToHexString(frame));
         messages.add(frame);
         notifyNewMessage(frame);
@@ -92,9 +86,7 @@ public class MQTTProtocol extends AbstractComProtocol {
   @Override
   public void write(byte[] data) throws Exception {
     messages.clear();
-    String topic = topicResponseBuilder != null
-        ? topicResponseBuilder.buildMessageTopic(null) : client.getTopic();
-    client.publish(topic, encodingAlgo != null ? encodingAlgo.encode(data) : data);
+    client.publish(topicResponseBuilder.buildMessageTopic(null), encodingAlgo.encode(data));
   }
 
   /** Waits for the next message of the subscribed topics. */
@@ -106,10 +98,5 @@ public class MQTTProtocol extends AbstractComProtocol {
   @Override
   public HostProtocol getType() {
     return HostProtocol.MQTT;
-  }
-
-  @Override
-  public String toString() {
-    return "MQTTProtocol{" + getConnectionStatus() + ", server=" + getServerUri() + '}';
   }
 }

@@ -45,12 +45,7 @@ public class NFCProtocol extends AbstractComProtocol {
 
     @Override
     public byte[] read() throws Exception {
-        if (answer == null) {
-            throw new IllegalStateException("Cannot call read before write");
-        }
-        byte[] result = answer;
-        answer = null;
-        return result;
+        return answer;
     }
 
     @Override

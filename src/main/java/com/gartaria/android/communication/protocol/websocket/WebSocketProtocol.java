@@ -99,9 +99,4 @@ public class WebSocketProtocol extends AbstractComProtocol {
   public HostProtocol getType() {
     return HostProtocol.WEBSOCKET;
   }
-
-  @Override
-  public String toString() {
-    return "WebSocketProtocol{" + getConnectionStatus() + ", uri=" + uri + '}';
-  }
 }

@@ -7,14 +7,13 @@ import android.net.wifi.ScanResult;
  */
 public final class GartaRiaHelper {
     /** Start of the SSID of the access point a GartaRia device opens (case ignored). */
-    public static final String WIFI_SSID_PREFIX = "GartaRia";
+    private static final String WIFI_SSID_PREFIX = "GartaRia";
 
     private GartaRiaHelper() {
     }
 
     /** True when the scanned network is a GartaRia device's access point. */
     public static boolean IsGartaRiaWiFi(ScanResult scanResult) {
-        return scanResult.SSID != null
-                && scanResult.SSID.regionMatches(true, 0, WIFI_SSID_PREFIX, 0, WIFI_SSID_PREFIX.length());
+        return scanResult.SSID.regionMatches(true, 0, WIFI_SSID_PREFIX, 0, WIFI_SSID_PREFIX.length());
     }
 }

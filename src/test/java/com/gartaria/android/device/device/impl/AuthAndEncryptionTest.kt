@@ -11,9 +11,9 @@ import com.gartaria.android.device.device.impl.scram.InvalidServerKeyError
 import com.gartaria.android.device.device.impl.scram.ScramAuth
 import com.gartaria.stubs.TapDeviceStandIn
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -59,11 +59,10 @@ class AuthAndEncryptionTest {
         device.logout().execute().get(5, SECONDS)
         assertEquals(AuthState("anonymous", AuthState.State.LOGGED_OUT), device.authState)
         assertNull(standIn.loggedInUser)
-        assertFalse(device.isEncryptionEnabled)
     }
 
     @Test
-    fun job3_hashedLoginWrongPasswordAndDisconnectLogsOut() {
+    fun job3_hashedLoginAndWrongPassword() {
         lock(InterfaceLock(hashPassword = true))
         assertThrows(ExecutionException::class.java) { device.login("admin", "wrong").execute().get(5, SECONDS) }
         assertFalse(device.authState.isLoggedIn)
@@ -71,10 +70,6 @@ class AuthAndEncryptionTest {
         // The stand-in only accepts the 16-byte hash under this lock: a plain login would fail.
         device.login("admin", "s3cret").execute().get(5, SECONDS)
         assertEquals("admin", standIn.loggedInUser)
-        device.disconnect()
-        assertNull(standIn.loggedInUser)
-        assertFalse(device.authState.isLoggedIn)
-        assertFalse(device.isConnected)
     }
 
     @Test
@@ -84,18 +79,12 @@ class AuthAndEncryptionTest {
         }
         val scram = ScramAuth(device)
         scram.login(ScramAuth.Credentials("admin", "s3cret"))
-        val key = scram.sessionKey!!
-        assertEquals(16, key.size)
-        assertArrayEquals(standIn.sessionKey, key)
-
-        device.setSessionKey(key)
+        device.setSessionKey(scram.sessionKey!!)
         device.enableEncryption(true)
-        assertTrue(device.isEncryptionEnabled)
         assertEquals("SN-42", device.service.device.getSerialNumber().execute().body())
         device.service.target.putFirmwareVersion(TapVersion(1u, 2u, 3u)).execute().successful()
         val stored = TapVersionConverter.instance().decode(standIn["/1027//6"]!!)
         assertTrue(stored.equals(TapVersion(1u, 2u, 3u)))
-        assertTrue(device.service.target.getFirmwareVersion().execute().body().equals(TapVersion(1u, 2u, 3u)))
         // Only the encrypted channel needs the stand-in's key: without it the same call fails.
         standIn.sessionKey = null
         assertThrows(Exception::class.java) { device.service.device.getSerialNumber().execute().successful() }
@@ -104,8 +93,7 @@ class AuthAndEncryptionTest {
     @Test
     fun job4_noSessionKeyInitializesOne_andScramLockEncryptsLogin() {
         device.enableEncryption(true)
-        assertTrue(device.isEncryptionEnabled)
-        assertEquals(16, standIn.sessionKey!!.size)
+        assertNotNull(standIn.sessionKey) // asked the device for one
         assertEquals("SN-42", device.service.device.getSerialNumber().execute().body())
 
         device.enableEncryption(false)

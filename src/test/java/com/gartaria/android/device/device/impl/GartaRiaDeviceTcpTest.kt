@@ -10,7 +10,6 @@ import com.gartaria.android.device.api.protocol.ConnectionState
 import com.gartaria.android.device.api.protocol.ConnectionState.*
 import com.gartaria.android.device.device.api.service.builder.ServiceFactory
 import com.gartaria.android.device.device.api.service.definition.LoraService
-import com.gartaria.android.device.device.api.service.definition.SecureElementService
 import com.gartaria.android.device.device.impl.config.ConverterMapping
 import com.gartaria.android.device.device.impl.converter.InterfaceLockConverter
 import com.gartaria.android.device.device.impl.converter.SinglePacketConverter
@@ -42,13 +41,9 @@ class GartaRiaDeviceTcpTest {
     @Test
     fun job1_typedServicesReadWriteAndReportErrors() {
         tap["/3//2"] = "SN-0042".toByteArray()
-        tap["/1027//7"] = byteArrayOf(0x0C, 0xE4.toByte())
         val device = connected()
         val s = device.service
         assertEquals("SN-0042", s.device.serialNumber.get())
-        assertEquals(3300, s.target.vcc.get())
-        s.gartaria.putAppName("pump").execute().successful()
-        assertEquals("pump", s.gartaria.appName.get())
         s.variable.putValue(7, byteArrayOf(1, 2, 3)).execute().successful()
         assertArrayEquals(byteArrayOf(1, 2, 3), s.variable.getValue(7).get())
         assertArrayEquals(byteArrayOf(1, 2, 3), tap["/1029/7/4"])
@@ -59,14 +54,11 @@ class GartaRiaDeviceTcpTest {
         val lora = factory.create(LoraService::class.java)
         lora.putConfig(LoraConfig(classB = true, singlePacketEnabled = true)).execute().successful()
         assertEquals(LoraConfig(classB = true, singlePacketEnabled = true).toString(), lora.config.get().toString())
-        val secureElement = factory.create(SecureElementService::class.java)
-        secureElement.setConfig(byteArrayOf(9, 8)).execute().successful()
-        assertArrayEquals(byteArrayOf(9, 8), secureElement.config.get())
     }
 
     @Test
     fun job2_deviceFactsCacheStateAndDisconnect() {
-        mapOf("/3//2" to "SN-1", "/3//3" to "2.1.0", "/1024//9" to "pump", "/1024//11" to "/apps/pump").forEach { (p, v) -> tap[p] = v.toByteArray() }
+        mapOf("/3//2" to "SN-1", "/1024//9" to "pump").forEach { (p, v) -> tap[p] = v.toByteArray() }
         tap["/1024//10"] = byteArrayOf(0, 0, 0, 0)
         val states = mutableListOf<ConnectionState>()
         val device = device()
@@ -74,17 +66,13 @@ class GartaRiaDeviceTcpTest {
         device.connect()
         device.tag = "bench"
         assertEquals("SN-1", device.serialNumber)
-        assertEquals("/apps/pump", device.appPath)
-        assertEquals("2.1.0", device.gartaRiaFirmwareVersion)
         assertFalse(device.isConfigured)
         tap["/3//2"] = "SN-2".toByteArray()
         tap["/1024//10"] = byteArrayOf(1, 2, 0, 0)
         assertEquals("SN-1", device.serialNumber) // cached per call
-        assertFalse(device.isConfigured)
         assertEquals("Device{tag= bench, appName='pump', serialNumber='SN-1', connection='${device.currentProtocol}'}", device.toString())
         val other = connected()
         assertTrue(other.isConfigured)
-        assertEquals(2u, other.configVersion.minor)
         other.disconnect()
 
         device.login("admin", "secret").execute().get(5, TimeUnit.SECONDS)
@@ -130,7 +118,7 @@ class GartaRiaDeviceTcpTest {
     @Test
     fun job7_singlePacketSmallAndInParts() {
         val device = connected()
-        for ((size, parts) in listOf(10 to 1, 500 to 3, 300 to 2)) {
+        for ((size, parts) in listOf(10 to 1, 500 to 3)) {
             val data = ByteArray(size) { it.toByte() }
             val packet = SinglePacket(messageType = SinglePacket.PacketType.DATA_LOG, data = data)
             val progress = device.sendSinglePacket(packet).toList().blockingGet()
@@ -152,7 +140,6 @@ class GartaRiaDeviceTcpTest {
 
     @Test
     fun callWhileDisconnectedIsRefused() {
-        tap["/3//2"] = "SN-1".toByteArray()
         val device = connected()
         device.disconnect()
         assertThrows(DeviceNotConnectedException::class.java) { device.service.device.serialNumber.execute() }

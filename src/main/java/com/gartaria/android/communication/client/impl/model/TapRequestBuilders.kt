@@ -6,10 +6,10 @@ import com.gartaria.android.device.api.client.request.MethodType
 /** The Tap method of a command method (same name: GET, POST or PUT). */
 fun TapRequest.Companion.from(method: MethodType): TapRequest.MethodType = TapRequest.MethodType.valueOf(method.name)
 
-/** Parses an LwM2M path "/object/instance/resource"; an empty or missing segment is 0xFFFF. */
+/** Parses an LwM2M path "/object/instance/resource"; an empty segment is 0xFFFF. */
 fun TapRequest.Path.Companion.fromString(path: String): TapRequest.Path {
     val ids = path.removePrefix("/").split("/").map { if (it.isEmpty()) 0xFFFFu else it.toUInt() }
-    return TapRequest.Path(ids.getOrElse(0) { 0xFFFFu }, ids.getOrElse(1) { 0xFFFFu }, ids.getOrElse(2) { 0xFFFFu })
+    return TapRequest.Path(ids[0], ids[1], ids[2])
 }
 
 /** The TapRequest of a command: its method, its parsed path and its payload (empty when none). */

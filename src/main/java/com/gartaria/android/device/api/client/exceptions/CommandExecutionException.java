@@ -15,11 +15,8 @@ public class CommandExecutionException extends DeviceClientException {
         super("Command " + command + " failed: " + cause, cause);
     }
 
-    /** The failure of command caused by cause; a cause that is already one is returned as it is. */
+    /** The failure of command caused by cause. */
     public static CommandExecutionException fromCause(Command command, Throwable cause) {
-        if (cause instanceof CommandExecutionException) {
-            return (CommandExecutionException) cause;
-        }
         return new CommandExecutionException(command, cause);
     }
 }

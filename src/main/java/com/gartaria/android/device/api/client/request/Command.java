@@ -21,14 +21,6 @@ public class Command {
         return new Command(MethodType.GET, path, data);
     }
 
-    public static Command PUT(String path, byte[] data) {
-        return new Command(MethodType.PUT, path, data);
-    }
-
-    public static Command POST(String path, byte[] data) {
-        return new Command(MethodType.POST, path, data);
-    }
-
     public MethodType getMethod() {
         return method;
     }

@@ -67,12 +67,9 @@ public class Response<T> {
         return rawBody;
     }
 
-    /** Sets the decoder of the raw body; a body decoded before is decoded again with it. */
+    /** Sets the decoder of the raw body. */
     public void setDecoder(BodyConverter<T> decoder) {
         this.decoder = decoder;
-        if (rawBody != null) {
-            hasBody = false;
-        }
     }
 
     @SuppressWarnings("unchecked")

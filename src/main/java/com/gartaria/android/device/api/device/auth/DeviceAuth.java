@@ -2,6 +2,8 @@ package com.gartaria.android.device.api.device.auth;
 
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 /** Authentication on a device: the session's state and the listener of its changes. */
 public final class DeviceAuth {
   private DeviceAuth() {}
@@ -22,14 +24,6 @@ public final class DeviceAuth {
       this.state = state;
     }
 
-    public String getUsername() {
-      return username;
-    }
-
-    public State getState() {
-      return state;
-    }
-
     public boolean isLoggedIn() {
       return state == State.LOGGED_IN;
     }
@@ -41,16 +35,14 @@ public final class DeviceAuth {
 
     @Override
     public boolean equals(Object o) {
-      if (this == o) return true;
-      if (!(o instanceof AuthState)) return false;
-      AuthState that = (AuthState) o;
-      return state == that.state
-          && (username != null ? username.equals(that.username) : that.username == null);
+      return o instanceof AuthState
+          && state == ((AuthState) o).state
+          && Objects.equals(username, ((AuthState) o).username);
     }
 
     @Override
     public int hashCode() {
-      return 31 * (username != null ? username.hashCode() : 0) + state.hashCode();
+      return Objects.hash(username, state);
     }
   }
 

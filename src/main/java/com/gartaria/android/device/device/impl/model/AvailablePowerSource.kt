@@ -1,8 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import java.io.IOException
 import kotlin.ExperimentalUnsignedTypes
 
 /** Power sources a device can run on (LwM2M device resource /3//6). */
@@ -18,9 +16,4 @@ enum class AvailablePowerSource(var rawValue: UInt) : RawValuable {
     SOLAR(0x7u);
 
     override fun asRawValue(): UInt = rawValue
-
-    companion object {
-        @Throws(IOException::class)
-        fun from(rawValue: UInt): AvailablePowerSource = EnumHelper.fromRawValue(rawValue, AvailablePowerSource::class)
-    }
 }

@@ -1,8 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import java.io.IOException
 import kotlin.ExperimentalUnsignedTypes
 
 /** How the interface connects to its cloud service (/1024//26). */
@@ -13,9 +11,4 @@ enum class CloudConnectionMode(var rawValue: UInt) : RawValuable {
     ON_DEMAND(0x2u);
 
     override fun asRawValue(): UInt = rawValue
-
-    companion object {
-        @Throws(IOException::class)
-        fun from(rawValue: UInt): CloudConnectionMode = EnumHelper.fromRawValue(rawValue, CloudConnectionMode::class)
-    }
 }

@@ -1,8 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import java.io.IOException
 import kotlin.ExperimentalUnsignedTypes
 
 /** State of a firmware update (LwM2M firmware resource /5//3). */
@@ -14,9 +12,4 @@ enum class FirmwareState(var rawValue: UInt) : RawValuable {
     UPDATING(0x3u);
 
     override fun asRawValue(): UInt = rawValue
-
-    companion object {
-        @Throws(IOException::class)
-        fun from(rawValue: UInt): FirmwareState = EnumHelper.fromRawValue(rawValue, FirmwareState::class)
-    }
 }

@@ -1,8 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import java.io.IOException
 import kotlin.ExperimentalUnsignedTypes
 
 /** Result of the last firmware update (LwM2M firmware resource /5//5). */
@@ -20,9 +18,4 @@ enum class FirmwareUpdateResult(var rawValue: UInt) : RawValuable {
     UNSUPPORTED_PROTOCOL(0x9u);
 
     override fun asRawValue(): UInt = rawValue
-
-    companion object {
-        @Throws(IOException::class)
-        fun from(rawValue: UInt): FirmwareUpdateResult = EnumHelper.fromRawValue(rawValue, FirmwareUpdateResult::class)
-    }
 }

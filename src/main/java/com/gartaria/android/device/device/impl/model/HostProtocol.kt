@@ -1,8 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import java.io.IOException
 import kotlin.ExperimentalUnsignedTypes
 
 /** Host link of the interface service as the device encodes it (current, authorized and available host protocols); device.api.protocol.HostProtocol is the SDK's protocol type. */
@@ -16,9 +14,4 @@ enum class HostProtocol(var rawValue: UInt) : RawValuable {
     MQTT(0x5u);
 
     override fun asRawValue(): UInt = rawValue
-
-    companion object {
-        @Throws(IOException::class)
-        fun from(rawValue: UInt): HostProtocol = EnumHelper.fromRawValue(rawValue, HostProtocol::class)
-    }
 }

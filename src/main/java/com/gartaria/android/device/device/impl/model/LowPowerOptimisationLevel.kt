@@ -1,8 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import java.io.IOException
 import kotlin.ExperimentalUnsignedTypes
 
 /** How far the interface trades reactivity for power (/1024//14). */
@@ -14,9 +12,4 @@ enum class LowPowerOptimisationLevel(var rawValue: UInt) : RawValuable {
     HIGH(0x3u);
 
     override fun asRawValue(): UInt = rawValue
-
-    companion object {
-        @Throws(IOException::class)
-        fun from(rawValue: UInt): LowPowerOptimisationLevel = EnumHelper.fromRawValue(rawValue, LowPowerOptimisationLevel::class)
-    }
 }

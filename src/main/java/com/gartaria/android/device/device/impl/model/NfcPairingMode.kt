@@ -1,8 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import java.io.IOException
 import kotlin.ExperimentalUnsignedTypes
 
 /** Whether an NFC tap pairs the interface (/1024//13). */
@@ -12,9 +10,4 @@ enum class NfcPairingMode(var rawValue: UInt) : RawValuable {
     ENABLED(0x1u);
 
     override fun asRawValue(): UInt = rawValue
-
-    companion object {
-        @Throws(IOException::class)
-        fun from(rawValue: UInt): NfcPairingMode = EnumHelper.fromRawValue(rawValue, NfcPairingMode::class)
-    }
 }

@@ -1,8 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import java.io.IOException
 import kotlin.ExperimentalUnsignedTypes
 
 /** Processor core of the target behind the interface (/1027//2). */
@@ -17,9 +15,4 @@ enum class TargetCoreType(var rawValue: UInt) : RawValuable {
     CORTEX_M33(0x6u);
 
     override fun asRawValue(): UInt = rawValue
-
-    companion object {
-        @Throws(IOException::class)
-        fun from(rawValue: UInt): TargetCoreType = EnumHelper.fromRawValue(rawValue, TargetCoreType::class)
-    }
 }

@@ -29,9 +29,9 @@ class LoginAuthTask(
             device.enableEncryption(true)
         } else if (lock.hashPassword) {
             val hash = KeoComCrypto.GartaRia_Session_Password_Hash(password)
-            gartaria.loginWithHash(LoginCredentialHashed(username, hash)).execute().successful()
+            gartaria.loginWithHash(LoginCredentialHashed(username, hash)).get()
         } else {
-            gartaria.login(LoginCredential(username, password)).execute().successful()
+            gartaria.login(LoginCredential(username, password)).get()
         }
         device.authState = AuthState(username, AuthState.State.LOGGED_IN)
         device.authState

@@ -11,7 +11,7 @@ import java.util.concurrent.FutureTask
  */
 class LogoutAuthTask(private val device: GartaRiaDevice) {
     fun execute(): Future<AuthState> = FutureTask {
-        device.service.gartaria.logout().execute().successful()
+        device.service.gartaria.logout().get()
         device.authState = AuthState("anonymous", AuthState.State.LOGGED_OUT)
         device.authState
     }.also { Thread(it).start() }

@@ -4,7 +4,6 @@ import com.gartaria.android.communication.client.impl.GartaRiaClient;
 import com.gartaria.android.device.api.client.converter.body.BodyConverter;
 import com.gartaria.android.device.api.client.exceptions.DeviceClientException;
 import com.gartaria.android.device.api.client.request.Command;
-import com.gartaria.android.device.api.client.response.DeviceResponseError;
 import com.gartaria.android.device.api.client.response.Response;
 
 /**
@@ -32,11 +31,7 @@ public class Call<T> {
 
     /** Sends the command and returns the decoded body; throws when the device answers an error. */
     public T get() throws DeviceClientException {
-        Response<T> response = execute();
-        if (!response.isSuccessful()) {
-            throw new DeviceResponseError(response);
-        }
-        return response.body();
+        return execute().successful().body();
     }
 
     public Command request() {

@@ -45,29 +45,15 @@ public class ServiceFactory {
     @SuppressWarnings("unchecked")
     public <T> T create(final Class<T> service) {
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
-                (proxy, method, args) -> method.getDeclaringClass() == Object.class
-                        ? method.invoke(this, args) : call(service, method, args));
+                (proxy, method, args) -> call(service, method, args));
     }
 
     private Call<Object> call(Class<?> service, Method method, Object[] args) {
-        MethodType type;
-        String route;
-        if (method.isAnnotationPresent(Get.class)) {
-            type = MethodType.GET;
-            route = method.getAnnotation(Get.class).value();
-        } else if (method.isAnnotationPresent(Put.class)) {
-            type = MethodType.PUT;
-            route = method.getAnnotation(Put.class).value();
-        } else if (method.isAnnotationPresent(Post.class)) {
-            type = MethodType.POST;
-            route = method.getAnnotation(Post.class).value();
-        } else {
-            throw new IllegalArgumentException(method + " has no @Get, @Put or @Post");
-        }
+        Get get = method.getAnnotation(Get.class);
+        Put put = method.getAnnotation(Put.class);
+        MethodType type = get != null ? MethodType.GET : put != null ? MethodType.PUT : MethodType.POST;
+        String route = get != null ? get.value() : put != null ? put.value() : method.getAnnotation(Post.class).value();
         ApiConfig.ConfigEntry entry = ApiConfig.getPathConfig(type, route);
-        if (entry == null) {
-            throw new IllegalArgumentException("No ApiConfig entry for " + type + " " + route);
-        }
         String path = entry.lwm2mPath;
         byte[] data = null;
         Annotation[][] annotations = method.getParameterAnnotations();
@@ -89,10 +75,6 @@ public class ServiceFactory {
 
     @SuppressWarnings("unchecked")
     private BodyConverter<Object> converter(String id) {
-        BodyConverter<Object> converter = (BodyConverter<Object>) converters.get(id);
-        if (converter == null) {
-            throw new IllegalArgumentException("Converter with identifier " + id + " does not exist");
-        }
-        return converter;
+        return (BodyConverter<Object>) converters.get(id);
     }
 }
