@@ -29,12 +29,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * STAND-IN for the BLE side of a GartaRia Tap device (tests and runs only): the device end of the
  * GATT link that BLEProtocol opens to [mac], under Robolectric. On each connectGatt it shows the
- * device connected in BluetoothManager and offers the upgrade service, whose app-info value says
- * firmware 1.1 (bytes 2 and 3: major, minor; 1.1 selects notification, frames in chunks both ways),
- * and, when [tapService], the SPP-over-LE buffer service (without it BLEProtocol reports
+ * device connected in BluetoothManager and offers the upgrade service, whose app-info value holds
+ * [firmware] (bytes 2 and 3: major, minor; [NOTIFICATION] or [INDICATION]), and, when [tapService], the SPP-over-LE buffer service (without it BLEProtocol reports
  * NotATapDeviceException). Robolectric's ShadowBluetoothGatt acknowledges the descriptor write and
  * each characteristic write; [GattShadow] (list it in `@Config(shadows = [BleGattPeerStandIn.GattShadow::class])`)
- * hands the written chunks here: they are gathered with BLEPacketBuilder, the frame goes to [device],
+ * hands the written chunks here: they are gathered with BLEPacketBuilder (one write is the whole frame
+ * when the app enabled indication), the frame goes to [device],
  * and the answer comes back in checksummed chunks (BLEPacketSplitter) through onCharacteristicChanged,
  * with a wrong checksum when [corruptChecksum].
  * Make it inside the test: it hooks the BluetoothDevice that Robolectric's adapter keeps for [mac].
@@ -42,6 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class BleGattPeerStandIn(
     private val device: TapDeviceStandIn,
     mac: String,
+    firmware: ByteArray = NOTIFICATION,
     tapService: Boolean = true,
 ) : ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
     /** When true, the last chunk of each answer carries a wrong checksum (BLEProtocol then reads 0x6602). */
@@ -58,7 +59,7 @@ class BleGattPeerStandIn(
     }
     private val services = listOfNotNull(
         service(Constants.SERVICE_UPGRADE_UUID, BluetoothGattCharacteristic(Constants.CHARACTERISTIC_UPGRADE_APP_INFO,
-            BluetoothGattCharacteristic.PROPERTY_READ, PERMISSION_READ).apply { value = byteArrayOf(0, 0, 1, 1) }),
+            BluetoothGattCharacteristic.PROPERTY_READ, PERMISSION_READ).apply { value = firmware }),
         if (tapService) service(Constants.SERVICE_SPP_OVER_LE, buffer) else null)
     private val received = BLEPacketBuilder(255)
 
@@ -80,6 +81,8 @@ class BleGattPeerStandIn(
     /** Takes one written chunk; returns the whole frame once it has come. */
     private fun receive(chunk: ByteArray): ByteArray? {
         writtenChunks += chunk.copyOf()
+        val ccc = buffer.getDescriptor(Constants.CLIENT_CHARACTERISTIC_CONFIGURATION_DESC_UUID).value
+        if (ccc.contentEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)) return chunk.copyOf()
         received.append(chunk)
         if (!received.hasAllChunks()) return null
         check(received.isChecksumValid) { "the app sent a frame with a wrong checksum" }
@@ -127,10 +130,14 @@ class BleGattPeerStandIn(
         }
     }
 
-    private companion object {
-        fun service(uuid: java.util.UUID, characteristic: BluetoothGattCharacteristic) =
+    companion object {
+        /** App-info values: firmware 1.1 selects notification (chunks), 1.0 indication (one write). */
+        val NOTIFICATION = byteArrayOf(0, 0, 1, 1)
+        val INDICATION = byteArrayOf(0, 0, 1, 0)
+
+        private fun service(uuid: java.util.UUID, characteristic: BluetoothGattCharacteristic) =
             BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply { addCharacteristic(characteristic) }
 
-        fun manager() = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)
+        private fun manager() = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)
     }
 }

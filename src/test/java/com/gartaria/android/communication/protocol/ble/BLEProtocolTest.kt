@@ -33,6 +33,13 @@ class BLEProtocolTest {
         assertEquals(name, device.service.gartaria.getAppName().get())
         assertTrue(peer.writtenChunks.size > 11 && peer.writtenChunks.all { it.size <= 20 })
         device.disconnect()
+
+        // Older firmware selects indication: a short frame goes out in one write.
+        BleGattPeerStandIn(tap, OLD_MAC, BleGattPeerStandIn.INDICATION)
+        val old = GartaRiaDevice.fromProtocol(BLEProtocolFactory(OLD_MAC).create(app))
+        old.connect()
+        assertEquals("SN-42", old.service.device.getSerialNumber().get())
+        old.disconnect()
     }
 
     @Test
@@ -70,5 +77,5 @@ class BLEProtocolTest {
         assertTrue(e.toString(), e is NotATapDeviceException || e.cause is NotATapDeviceException)
     }
 
-    private companion object { const val MAC = "AA:BB:CC:DD:EE:11" }
+    private companion object { const val MAC = "AA:BB:CC:DD:EE:11"; const val OLD_MAC = "AA:BB:CC:DD:EE:10" }
 }
