@@ -86,8 +86,10 @@ class GartaRiaDeviceTcpTest {
 
     @Test
     fun job5_changePasswordPlainOrHashedPerLock() {
-        tap["/1024//7"] = byteArrayOf(0, 3)
         val device = connected()
+        assertThrows(NullPointerException::class.java) { device.changePassword("n3w-pass") } // group read 4.04
+        assertTrue(tap.store.keys.none { it.startsWith("/1025") })
+        tap["/1024//7"] = byteArrayOf(0, 3)
         assertTrue(device.changePassword("n3w-pass").isSuccessful)
         assertArrayEquals("n3w-pass".toByteArray(), tap["/1025/3/2"])
         tap["/1024//6"] = InterfaceLockConverter.instance().encode(InterfaceLock(hashPassword = true))

@@ -72,8 +72,12 @@ public class Response<T> {
         this.decoder = decoder;
     }
 
+    /** The decoded body; null for an answer that is not successful. */
     @SuppressWarnings("unchecked")
     public T body() {
+        if (!isSuccessful()) {
+            return null;
+        }
         if (!hasBody && rawBody != null) {
             body = decoder == null ? (T) rawBody : decoder.decode(rawBody);
             hasBody = true;
