@@ -54,7 +54,6 @@ object NfcTapStandIn {
     fun intent(tag: Tag?, vararg texts: String): Intent = Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).apply {
         if (tag != null) {
             putExtra(NfcAdapter.EXTRA_TAG, tag)
-            putExtra(NfcAdapter.EXTRA_ID, tag.id)
         }
         if (texts.isNotEmpty()) {
             val message = NdefMessage(texts.map { NdefRecord.createTextRecord("en", it) }.toTypedArray())

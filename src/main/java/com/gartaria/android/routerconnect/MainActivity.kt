@@ -23,6 +23,8 @@ class MainActivity : Activity() {
     private lateinit var ssidView: TextView
     private lateinit var keyView: TextView
     private lateinit var loadingView: ProgressBar
+    /** Counts taps and cancels, so work of an earlier tap stays off the screen. */
+    private var session = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,6 +46,7 @@ class MainActivity : Activity() {
 
     /** Clears the screen and waits for the next tap. */
     fun onCancel() {
+        session++
         viewModel.reset()
         viewModel.waitingForNfcTap.value = true
         render()
@@ -52,6 +55,7 @@ class MainActivity : Activity() {
     /** Handles an NFC tap: an intent that carries a tag. */
     private fun handleIntent(intent: Intent) {
         if (!intent.hasExtra(NfcAdapter.EXTRA_TAG)) return
+        val tap = ++session
         viewModel.reset()
         viewModel.loading.value = true
         viewModel.feedback.value = getString(R.string.reading_device)
@@ -61,19 +65,19 @@ class MainActivity : Activity() {
                 val device = NFCIntentDeviceFactory(intent, false).create(this)
                 val ssid = device.service.gartaria.getWifiSSID().get()
                 val key = device.service.gartaria.getWepKey().get()
-                showIfLoading {
+                showIfCurrent(tap) {
                     viewModel.ssid.value = ssid
                     viewModel.webKey.value = key
                     viewModel.feedback.value = getString(R.string.joining_network, ssid)
                 }
                 AccessPointManager.createFromContext(this)
-                    .connect(WIFIProtocol.createConfiguration(ssid, "WPA", key))
-                showIfLoading {
+                    .connect(WIFIProtocol.createConfiguration(ssid, WIFIProtocol.SecurityType.WPA, key))
+                showIfCurrent(tap) {
                     viewModel.feedback.value = getString(R.string.connected_to, ssid)
                     viewModel.loading.value = false
                 }
             } catch (e: Throwable) {
-                showIfLoading {
+                showIfCurrent(tap) {
                     viewModel.error.value = e
                     viewModel.loading.value = false
                 }
@@ -81,9 +85,9 @@ class MainActivity : Activity() {
         }.start()
     }
 
-    /** On the UI thread, applies a change and shows it, unless cancel has ended the work since. */
-    private fun showIfLoading(change: () -> Unit) = runOnUiThread {
-        if (viewModel.loading.value == true) {
+    /** On the UI thread, applies a change of that tap's work and shows it, unless a cancel or another tap came since. */
+    private fun showIfCurrent(tap: Int, change: () -> Unit) = runOnUiThread {
+        if (tap == session) {
             change()
             render()
         }

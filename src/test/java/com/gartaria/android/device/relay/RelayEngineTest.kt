@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.gartaria.android.communication.protocol.socket.SocketProtocol
 import com.gartaria.android.communication.protocol.websocket.WebSocketProtocol
+import com.gartaria.android.core.hexstr
 import com.gartaria.android.device.*
 import com.gartaria.android.device.api.protocol.ComProtocol
 import com.gartaria.android.device.api.protocol.ConnectionState.*
@@ -100,14 +101,14 @@ class RelayEngineTest {
         val protocol = restored.create(context)
         // The secret topic segment: upper-case hex of HMAC-SHA256 keyed by the net key over the client id.
         val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec("net-key".toByteArray(), "HmacSHA256")) }
-        val base = "GARTARIA_DEV/SN-1_DEV/" + mac.doFinal("SN-1".toByteArray()).hex()
+        val base = "GARTARIA_DEV/SN-1_DEV/" + mac.doFinal("SN-1".toByteArray()).hexstr
         assertArrayEquals(arrayOf("$base/COMMAND"), restored.relayInfo.topics)
 
         val relay = startRelay(RelayServiceInfoModel(), protocol)
         assertEquals(listOf("SN-1", "SN-1", "relay-pw"), broker.logins.single())
         val (cloud, answers) = broker.cloud("$base/ANSWER")
-        cloud.publish("$base/COMMAND", GET_SERIAL.hex().toByteArray(), 1, false)
-        assertEquals(SERIAL_ANSWER.hex(), answers.poll(10, SECONDS))
+        cloud.publish("$base/COMMAND", GET_SERIAL.hexstr.toByteArray(), 1, false)
+        assertEquals(SERIAL_ANSWER.hexstr, answers.poll(10, SECONDS))
         cloud.disconnect()
         stopRelay(relay)
 
@@ -116,8 +117,6 @@ class RelayEngineTest {
         device.tag = "not-registered" // a device the manager does not know cannot be read back
         assertThrows(InternalError::class.java) { roundTrip(MQTTRelayProtocolFactory(device), MQTTRelayProtocolFactory.CREATOR) }
     }
-
-    private fun ByteArray.hex() = joinToString("") { "%02X".format(it) }
 
     private fun <T : Parcelable> roundTrip(value: T, creator: Parcelable.Creator<T>): T {
         val parcel = Parcel.obtain().apply { value.writeToParcel(this, 0); setDataPosition(0) }

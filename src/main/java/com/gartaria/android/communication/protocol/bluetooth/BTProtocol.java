@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.gartaria.android.device.api.protocol.BluetoothProtocol;
 import com.gartaria.android.device.api.protocol.HostProtocol;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -53,6 +54,9 @@ public class BTProtocol extends BluetoothProtocol {
     public byte[] read() throws Exception {
         byte[] buffer = new byte[BUFFER_LENGTH];
         int length = socket.getInputStream().read(buffer);
+        if (length < 0) {
+            throw new IOException("Bluetooth socket closed");
+        }
         return Arrays.copyOf(buffer, length);
     }
 

@@ -24,9 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
   public static final int DEFAULT_PORT = 2000;
   private static final String TAG = "SocketProtocol";
-  private static final int BUFFER_LENGTH = 1240;
   private final InetSocketAddress address;
-  byte[] buffer = new byte[BUFFER_LENGTH];
   @Nullable private ListenTread mListenThread;
   @Nullable private Socket socket = null;
   private final BlockingQueue<byte[]> messages = new LinkedBlockingQueue<>();

@@ -1,7 +1,8 @@
 package com.gartaria.android.device.device.impl
 
 import com.gartaria.android.communication.client.impl.converter.body.StringConverter
-import com.gartaria.android.communication.protocol.socket.SocketProtocol
+import com.gartaria.android.device.device
+import com.gartaria.android.device.api.client.response.DeviceResponseError
 import com.gartaria.android.device.api.device.auth.DeviceAuth.AuthState
 import com.gartaria.android.device.device.impl.converter.InterfaceLockConverter
 import com.gartaria.android.device.device.impl.converter.TapVersionConverter
@@ -21,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit.SECONDS
@@ -35,8 +35,7 @@ class AuthAndEncryptionTest {
     @Before
     fun connect() {
         standIn["/3//2"] = StringConverter.instance().encode("SN-42")
-        device = GartaRiaDevice.fromProtocol(SocketProtocol(InetSocketAddress("127.0.0.1", standIn.serveTcp(0))))
-        device.connect()
+        device = standIn.device().apply { connect() }
     }
 
     @After
@@ -87,7 +86,7 @@ class AuthAndEncryptionTest {
         assertTrue(stored.equals(TapVersion(1u, 2u, 3u)))
         // Only the encrypted channel needs the stand-in's key: without it the same call fails.
         standIn.sessionKey = null
-        assertThrows(Exception::class.java) { device.service.device.getSerialNumber().execute().successful() }
+        assertThrows(DeviceResponseError::class.java) { device.service.device.getSerialNumber().execute().successful() }
     }
 
     @Test

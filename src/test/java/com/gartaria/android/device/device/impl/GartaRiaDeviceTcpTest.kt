@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl
 
-import com.gartaria.android.communication.protocol.socket.SocketProtocol
+import com.gartaria.android.device.device
 import com.gartaria.android.device.api.client.exceptions.CommandExecutionException
 import com.gartaria.android.device.api.client.exceptions.DeviceNotConnectedException
 import com.gartaria.android.device.api.client.exceptions.InvalidGartaRiaFrame
@@ -23,7 +23,6 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 
@@ -31,10 +30,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class GartaRiaDeviceTcpTest {
     private val tap = TapDeviceStandIn(mapOf("admin" to "secret"))
-    private val port = tap.serveTcp()
 
-    private fun device() = GartaRiaDevice.fromProtocol(SocketProtocol(InetSocketAddress("127.0.0.1", port)))
-    private fun connected() = device().apply { connect() }
+    private fun connected() = tap.device().apply { connect() }
 
     @After fun close() = tap.close()
 
@@ -61,7 +58,7 @@ class GartaRiaDeviceTcpTest {
         mapOf("/3//2" to "SN-1", "/1024//9" to "pump").forEach { (p, v) -> tap[p] = v.toByteArray() }
         tap["/1024//10"] = byteArrayOf(0, 0, 0, 0)
         val states = mutableListOf<ConnectionState>()
-        val device = device()
+        val device = tap.device()
         device.addConnectionStateChangeListener(ComProtocol.OnConnectionStatusChangeListener { s, _ -> states += s }, true)
         device.connect()
         device.tag = "bench"
@@ -82,6 +79,7 @@ class GartaRiaDeviceTcpTest {
         assertFalse(device.authState.isLoggedIn)
         assertEquals(DISCONNECTED, device.connectionStatus)
         assertEquals(listOf(CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED), states)
+        assertThrows(DeviceNotConnectedException::class.java) { device.service.device.serialNumber.execute() }
     }
 
     @Test
@@ -138,12 +136,5 @@ class GartaRiaDeviceTcpTest {
         val e = assertThrows(CommandExecutionException::class.java) { device.service.variable.putValue(2, ByteArray(238)).execute() }
         assertTrue(e.cause is InvalidGartaRiaFrame)
         assertNull(tap["/1029/2/4"])
-    }
-
-    @Test
-    fun callWhileDisconnectedIsRefused() {
-        val device = connected()
-        device.disconnect()
-        assertThrows(DeviceNotConnectedException::class.java) { device.service.device.serialNumber.execute() }
     }
 }

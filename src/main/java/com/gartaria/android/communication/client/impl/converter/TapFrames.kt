@@ -3,6 +3,7 @@ package com.gartaria.android.communication.client.impl.converter
 import com.gartaria.android.communication.client.impl.model.TapEncryptedFrame
 import com.gartaria.android.communication.client.impl.model.TapRequest
 import com.gartaria.android.communication.client.impl.model.TapResponse
+import com.gartaria.android.core.buffer.ByteArrayHelper
 import com.gartaria.android.core.kaitai.TapStreamReader
 import com.gartaria.android.core.kaitai.TapStreamWriter
 import java.io.IOException
@@ -47,7 +48,7 @@ fun TapStreamWriter.writeTapResponse(model: TapResponse): TapStreamWriter {
 }
 
 /** Padding after a payload of len bytes: id, len, payload, padding and CRC fill 16-byte blocks. */
-private fun encryptedPaddingSize(len: UInt): Long = (16 - (10 + len.toLong()) % 16) % 16
+private fun encryptedPaddingSize(len: UInt): Long = ByteArrayHelper.computePadSize(10 + len.toInt(), 16).toLong()
 
 fun readTapEncryptedFrame(stream: TapStreamReader): TapEncryptedFrame {
     val model = TapEncryptedFrame()

@@ -9,7 +9,7 @@ open class SinglePacketSplitter(
   var unitBlockSize: Int = DEFAULT_BLOCK_SIZE
 ) {
   /**
-   * Splits into chunks of chunkSize bytes, the last possibly shorter; an empty packet gives an
+   * Splits into chunks of chunkSize bytes, the last zero-padded to a whole chunk; an empty packet gives an
    * empty collection. chunkSize must be positive or chunked throws.
    */
   fun chunk(packet: ByteArray): Collection<SinglePacketPart> {

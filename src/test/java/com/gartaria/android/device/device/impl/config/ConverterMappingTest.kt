@@ -3,6 +3,7 @@ package com.gartaria.android.device.device.impl.config
 import com.gartaria.android.communication.client.impl.model.TapRequest
 import com.gartaria.android.communication.client.impl.model.TapResponse
 import com.gartaria.android.core.algo.crc.CRC
+import com.gartaria.android.core.hexstr
 import com.gartaria.android.device.device.impl.model.*
 import com.gartaria.android.device.device.impl.model.UartSettings.*
 import org.junit.Assert.assertEquals
@@ -13,9 +14,8 @@ import org.junit.Test
  * width), against the byte layouts (big-endian, bit fields from the MSB).
  */
 class ConverterMappingTest {
-    private fun hex(b: ByteArray) = b.joinToString("") { "%02X".format(it) }
     private fun bytes(h: String) = h.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-    private fun str16(s: String) = hex(s.toByteArray().copyOf(16))
+    private fun str16(s: String) = s.toByteArray().copyOf(16).hexstr
 
     @Test
     fun everyBodyConverterEncodesAndDecodesItsType() {
@@ -68,10 +68,10 @@ class ConverterMappingTest {
         for ((key, case) in cases) {
             val converter = ConverterMapping.require<Any>(key)
             val (value, wire) = case
-            assertEquals("encode $key", wire, hex(converter.encode(value)))
+            assertEquals("encode $key", wire, converter.encode(value).hexstr)
             val back = converter.decode(bytes(wire))
             if (value is String || value is Number || value is Enum<*> || value is List<*>) assertEquals("decode $key", value, back)
-            assertEquals("decode $key", wire, hex(converter.encode(back)))
+            assertEquals("decode $key", wire, converter.encode(back).hexstr)
         }
         // The integer converters read the width the body has, signed or not
         val narrow = { key: String, h: String -> ConverterMapping.require<Any>(key).decode(bytes(h)) }

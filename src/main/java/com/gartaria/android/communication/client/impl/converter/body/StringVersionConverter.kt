@@ -3,24 +3,21 @@ package com.gartaria.android.communication.client.impl.converter.body
 import com.gartaria.android.core.kaitai.TapStreamReader
 import com.gartaria.android.core.kaitai.TapStreamWriter
 import com.gartaria.android.device.api.client.converter.body.BodyConverter
+import com.gartaria.android.device.device.impl.frame.readTapVersion
+import com.gartaria.android.device.device.impl.frame.writeTapVersion
+import com.gartaria.android.device.device.impl.model.TapVersion
 
 /**
- * A version "major.minor.patch" laid out as a TapVersion: major U1, minor U1, patch U2.
+ * A version "major.minor.patch" laid out as a TapVersion.
  */
 class StringVersionConverter : BodyConverter<String> {
     override fun encode(model: String): ByteArray {
-        val parts = model.split(".").map { it.toUInt() }
-        val stream = TapStreamWriter()
-        stream.writeU1(parts[0])
-        stream.writeU1(parts[1])
-        stream.writeU2(parts[2])
-        return stream.toBytes()
+        val (major, minor, patch) = model.split(".").map { it.toUInt() }
+        return TapStreamWriter().writeTapVersion(TapVersion(major, minor, patch)).toBytes()
     }
 
-    override fun decode(rawBodyData: ByteArray): String {
-        val stream = TapStreamReader(rawBodyData)
-        return "${stream.readU1()}.${stream.readU1()}.${stream.readU2()}"
-    }
+    override fun decode(rawBodyData: ByteArray): String =
+        TapStreamReader(rawBodyData).readTapVersion().run { "$major.$minor.$patch" }
 
     companion object {
         private val shared = StringVersionConverter()

@@ -27,9 +27,6 @@ public interface AclService {
     @Put("/acl/{objectId}/list")
     public Call<Void> putList(@Path("objectId") Integer objectId, @Body(converter = "AclEntries") AclEntries list);
 
-    /**
-     * The owner is encoded as unsigned 16-bit, as it is read.
-     */
     @Put("/acl/{objectId}/owner")
     public Call<Void> putOwner(@Path("objectId") Integer objectId, @Body(converter = "integer_uint16") Integer owner);
 }
