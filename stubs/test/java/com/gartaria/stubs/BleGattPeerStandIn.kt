@@ -47,6 +47,8 @@ class BleGattPeerStandIn(
 ) : ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
     /** When true, the last chunk of each answer carries a wrong checksum (BLEProtocol then reads 0x6602). */
     @Volatile var corruptChecksum = false
+    /** When set, no write is queued: writeCharacteristic answers false, as Android does when busy. */
+    @Volatile var refuseWrites = false
 
     /** Every chunk the app wrote, in order. */
     val writtenChunks: MutableList<ByteArray> = CopyOnWriteArrayList()
@@ -115,6 +117,7 @@ class BleGattPeerStandIn(
         /** The chunk goes to the peer, the write is acknowledged, then a whole frame is answered. */
         @Implementation
         override fun writeCharacteristic(characteristic: BluetoothGattCharacteristic): Boolean {
+            if (peer?.refuseWrites == true) return false
             val frame = peer?.receive(characteristic.value)
             return super.writeCharacteristic(characteristic).also { if (it && frame != null) peer!!.answer(gatt, this, frame) }
         }

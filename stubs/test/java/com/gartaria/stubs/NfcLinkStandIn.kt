@@ -41,7 +41,7 @@ class IsoDepStandIn : ShadowIsoDep() {
  */
 object NfcTapStandIn {
     /** A tag (Tag.createMockTag, as Android's tests build one) offering IsoDep and NfcA. */
-    private fun tag(): Tag = Tag.createMockTag(byteArrayOf(0x04, 0x47, 0x52, 0x54),
+    fun tag(): Tag = Tag.createMockTag(byteArrayOf(0x04, 0x47, 0x52, 0x54),
         intArrayOf(TagTechnology.ISO_DEP, TagTechnology.NFC_A), arrayOf(Bundle(), Bundle()), 0L)
 
     /** A tap naming Wi-Fi with [ssid] as the preferred protocol. */

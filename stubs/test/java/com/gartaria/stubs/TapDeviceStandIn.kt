@@ -57,6 +57,8 @@ class TapDeviceStandIn(users: Map<String, String> = emptyMap()) : Closeable {
 
     /** Status word answered to the card select; set another (e.g. 0x6A82) to refuse pairing. */
     @Volatile var selectStatus: Int = 0x9000
+    /** How long each TCP answer is held back. */
+    @Volatile var answerDelayMillis = 0L
 
     /** When false, the multi-request resource answers 5.01 (0xA1), as a device without it. */
     @Volatile var multiRequestSupported: Boolean = true
@@ -223,6 +225,7 @@ class TapDeviceStandIn(users: Map<String, String> = emptyMap()) : Closeable {
                 while (true) {
                     val n = it.getInputStream().read(buffer)
                     if (n <= 0) break
+                    Thread.sleep(answerDelayMillis)
                     it.getOutputStream().apply { write(handle(buffer.copyOf(n))); flush() }
                 }
             }

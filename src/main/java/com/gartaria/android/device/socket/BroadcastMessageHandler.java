@@ -8,6 +8,7 @@ import com.gartaria.android.core.util.Helper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,6 +59,14 @@ public class BroadcastMessageHandler extends AsyncTask<Void, Void, Void> {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "ReadSocket exception: " + e.getMessage(), e);
+                if (!(e instanceof SocketTimeoutException)) {
+                    // A broken connection is closed, which ends the loop instead of retrying on it.
+                    try {
+                        socket.close();
+                    } catch (IOException e2) {
+                        Log.w(TAG, "Exception while closing socket", e2);
+                    }
+                }
             } catch (Exception e) {
                 Log.e(TAG, "Invalid command type: " + e.getMessage(), e);
             }

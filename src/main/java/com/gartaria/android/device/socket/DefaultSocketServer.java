@@ -14,12 +14,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DefaultSocketServer {
 
     private static final String TAG = "SocketServer";
-    private HashSet<SocketConnectionHandler> mConnections = new HashSet<SocketConnectionHandler>();
+    // Added to by the run thread, removed from by each handler's thread.
+    private Set<SocketConnectionHandler> mConnections = ConcurrentHashMap.newKeySet();
     private AsyncTask.Status status = AsyncTask.Status.PENDING;
 
     public static final int DEFAULT_SERVER_PORT = 2000;
@@ -37,6 +39,10 @@ public class DefaultSocketServer {
     }
 
     public void connect() throws IOException {
+        if (serverListener.isClosed()) {
+            // A stopped server closed its socket, which cannot be bound again.
+            serverListener = new ServerSocket();
+        }
         serverListener.setReuseAddress(true);
         serverListener.bind(new InetSocketAddress(port));
     }
@@ -65,8 +71,9 @@ public class DefaultSocketServer {
                         terminateSocketHandler(socketConnectionHandler);
                     }
                 });
-                handlerThread.start();
+                // Added before its thread starts, so a client that leaves at once is removed.
                 mConnections.add(socketConnectionHandler);
+                handlerThread.start();
             }
 
         } finally {
@@ -107,6 +114,9 @@ public class DefaultSocketServer {
         Log.i(TAG, "Server is stopped");
         this.status = AsyncTask.Status.FINISHED;
         safeCloseSocket();
+        for (SocketConnectionHandler connection : new ArrayList<SocketConnectionHandler>(mConnections)) {
+            terminateSocketHandler(connection);
+        }
         if (this.eventListener != null) {
             this.eventListener.onStop();
         }

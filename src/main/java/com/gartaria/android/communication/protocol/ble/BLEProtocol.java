@@ -461,7 +461,13 @@ public class BLEProtocol extends BluetoothProtocol {
         // with a checksum added. Only the first chunk is written here; onCharacteristicWrite sends
         // the rest.
         mSendPacketChunks = BLEPacketSplitter.wrapWithChecksum(data, bleConfig.maxPacketLengthWithoutOffset);
-        sendNextPacketChunk();
+        try {
+            sendNextPacketChunk();
+        } catch (CannotWriteCharacteristicException | WritePacketIsTooBigException e) {
+            // Nothing is in flight after a failed first write, so the next frame is accepted.
+            mSendPacketChunks = null;
+            throw e;
+        }
     }
 
     /**
@@ -612,6 +618,7 @@ public class BLEProtocol extends BluetoothProtocol {
                 case BluetoothProfile.STATE_CONNECTING:
                     notifyStepProgress(StepCode.CONNECTING_TO_GATT);
                     Log.i(TAG,"Bluetooth is connecting");
+                    break;
                 case BluetoothProfile.STATE_DISCONNECTING:
                     setConnectionStatus(ConnectionState.DISCONNECTING);
                     break;

@@ -46,7 +46,13 @@ public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
     }
     // Before connect() the socket has no remote address, so this logs null for it.
     Log.d(TAG, "connect " + socket + " with address " + socket.getInetAddress());
-    socket.connect(address);
+    try {
+      socket.connect(address);
+    } catch (IOException e) {
+      // A failed connect closes the socket: it is dropped, so a retry gets a fresh one.
+      socket = null;
+      throw e;
+    }
     // Listening starts only after connect() succeeds; if connect throws, no thread is started.
     startListening();
     Log.d(TAG, "connect success" + socket);

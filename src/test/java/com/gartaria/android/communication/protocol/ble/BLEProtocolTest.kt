@@ -1,5 +1,6 @@
 package com.gartaria.android.communication.protocol.ble
 
+import com.gartaria.android.communication.protocol.ble.exception.CannotWriteCharacteristicException
 import com.gartaria.android.device.GET_SERIAL
 import com.gartaria.android.device.api.client.exceptions.NotATapDeviceException
 import com.gartaria.android.device.device.impl.GartaRiaDevice
@@ -66,6 +67,11 @@ class BLEProtocolTest {
         val protocol = BLEProtocolFactory(MAC).create(app)
         GartaRiaDevice.fromProtocol(protocol).connect()
         assertThrows(IllegalArgumentException::class.java) { protocol.send(ByteArray(246)) }
+        peer.refuseWrites = true // a first chunk that cannot be queued does not block the next frame
+        val refused = assertThrows(Exception::class.java) { protocol.send(GET_SERIAL) }
+        assertTrue(refused.toString(), generateSequence<Throwable>(refused) { it.cause }.any { it is CannotWriteCharacteristicException })
+        peer.refuseWrites = false
+        assertEquals(0x45, protocol.send(GET_SERIAL)[0].toInt())
         peer.corruptChecksum = true
         val answer = protocol.send(GET_SERIAL)
         assertArrayEquals(byteArrayOf(0x66, 0x02), answer.copyOfRange(answer.size - 2, answer.size))

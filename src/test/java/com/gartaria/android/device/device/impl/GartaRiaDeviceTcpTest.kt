@@ -1,6 +1,8 @@
 package com.gartaria.android.device.device.impl
 
+import com.gartaria.android.communication.protocol.socket.SocketProtocol
 import com.gartaria.android.device.device
+import com.gartaria.android.device.freePort
 import com.gartaria.android.device.api.client.exceptions.CommandExecutionException
 import com.gartaria.android.device.api.client.exceptions.DeviceNotConnectedException
 import com.gartaria.android.device.api.client.exceptions.InvalidGartaRiaFrame
@@ -23,6 +25,8 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.ConnectException
+import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 
@@ -80,6 +84,14 @@ class GartaRiaDeviceTcpTest {
         assertEquals(DISCONNECTED, device.connectionStatus)
         assertEquals(listOf(CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED), states)
         assertThrows(DeviceNotConnectedException::class.java) { device.service.device.serialNumber.execute() }
+
+        val port = freePort() // nothing listens there yet: the connect fails, and a retry works
+        val late = GartaRiaDevice.fromProtocol(SocketProtocol(InetSocketAddress("127.0.0.1", port)))
+        assertThrows(ConnectException::class.java) { late.connect() }
+        tap.serveTcp(port)
+        late.connect()
+        assertEquals("SN-2", late.serialNumber)
+        late.disconnect()
     }
 
     @Test

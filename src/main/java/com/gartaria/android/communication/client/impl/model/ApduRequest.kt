@@ -51,7 +51,7 @@ open class ApduRequest {
   }
 
   fun equals(rhs: ApduRequest): Boolean {
-    return this.header == rhs.header && this.data == rhs.data
+    return this.header.equals(rhs.header) && this.data.contentEquals(rhs.data)
   }
 
   companion object {}

@@ -26,7 +26,7 @@ open class ApduResponse {
   }
 
   fun equals(rhs: ApduResponse): Boolean {
-    return this.data == rhs.data && this.status == rhs.status
+    return this.data.contentEquals(rhs.data) && this.status == rhs.status
   }
 
   companion object {}

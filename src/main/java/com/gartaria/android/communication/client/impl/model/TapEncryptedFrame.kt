@@ -38,7 +38,7 @@ open class TapEncryptedFrame {
   }
 
   fun equals(rhs: TapEncryptedFrame): Boolean {
-    return id == rhs.id && len == rhs.len && payload == rhs.payload && padding == rhs.padding && crc == rhs.crc
+    return id == rhs.id && len == rhs.len && payload.contentEquals(rhs.payload) && padding.contentEquals(rhs.padding) && crc == rhs.crc
   }
 
   companion object {}

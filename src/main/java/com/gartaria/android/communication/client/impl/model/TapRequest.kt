@@ -45,7 +45,7 @@ open class TapRequest {
     }
 
     fun equals(rhs: Header): Boolean {
-      return this.methodType == rhs.methodType && this.path == rhs.path
+      return this.methodType == rhs.methodType && this.path.equals(rhs.path)
     }
 
     companion object {}
@@ -87,7 +87,7 @@ open class TapRequest {
   }
 
   fun equals(rhs: TapRequest): Boolean {
-    return this.header == rhs.header && this.payload == rhs.payload
+    return this.header.equals(rhs.header) && this.payload.contentEquals(rhs.payload)
   }
 
   companion object {}

@@ -324,13 +324,14 @@ public class WIFIProtocol extends AbstractComProtocol {
             byte[] result = mSendCommandTask.get();
             Exception error = mSendCommandTask.getError();
             if (error != null) {
-                // End of stream and socket-level failures leave the socket unusable, so it is
-                // dropped here; the next exchange needs a new connect.
+                // End of stream, socket-level failures and a timed-out answer leave the socket
+                // unusable (a late answer would be read as the next one's), so it is dropped here;
+                // the next exchange needs a new connect.
                 if (error instanceof EndOfStreamException) {
                     Log.w(TAG, "Remote closed the socket. Need to reconnect.");
                     _disconnect();
                 } else if (error instanceof SocketException ||
-                    error instanceof SocketTimeoutException) {
+                    error instanceof SocketTimeoutException || error instanceof TimeOutException) {
                     Log.w(TAG, "Socket not valid anymore, need to reconnect");
                     _disconnect();
                 }
@@ -604,6 +605,13 @@ public class WIFIProtocol extends AbstractComProtocol {
         if (mSocket != null && !mSocket.isClosed() && mSocket.isConnected()) {
             return true;
         }
+        if (mSocket != null) {
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                Log.w(TAG, "Cannot close the socket", e);
+            }
+        }
         mSocket = null;
         setConnectionStatus(ConnectionState.DISCONNECTED);
         return false;
@@ -640,7 +648,7 @@ public class WIFIProtocol extends AbstractComProtocol {
 
                 Log.d(TAG,"Attempting socket connection with address: "+socketAddress + "...");
                 // Tries to connect to the gartaria with socket address (ip and port).
-                mSocket.connect(socketAddress);
+                mSocket.connect(socketAddress, (int)protocolConfiguration.connectionTimeoutMillis);
                 Log.d(TAG,"Successful socket connection with address: "+socketAddress);
                 // The Socket Timeout corresponds to the command
                 mSocket.setSoTimeout((int)protocolConfiguration.sendTimeoutMillis);

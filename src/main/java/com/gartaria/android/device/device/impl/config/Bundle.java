@@ -3,6 +3,7 @@ package com.gartaria.android.device.device.impl.config;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -20,7 +21,7 @@ public class Bundle {
   String description;
   private int datalogPeriod;
 
-  public @NonNull List<VariableConfig<?>> variables;
+  public @NonNull List<VariableConfig<?>> variables = new ArrayList<>();
 
   public Bundle(int id, @Nullable String name, int datalogPeriod) {
     this.id = id;

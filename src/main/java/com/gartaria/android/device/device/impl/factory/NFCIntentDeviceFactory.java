@@ -102,9 +102,11 @@ public class NFCIntentDeviceFactory implements DeviceFactory, GetEventStream<Obj
                     throw new CannotSwitchProtocolException(preferredProtocolType, e);
                 }
             }
-            // This can run with a null factory when the parser reports a protocol type that
-            // getPreferredProtocolFactory maps to null.
+            // A protocol type that getPreferredProtocolFactory maps to null cannot be switched to.
             if(switchToPreferredProtocol) {
+                if (alternativeProtocolFactory == null) {
+                    throw new CannotSwitchProtocolException(preferredProtocolType, new Exception("No protocol factory for " + preferredProtocolType));
+                }
                 doSwitchToPreferredProtocol(device, alternativeProtocolFactory);
             }
         }
@@ -127,12 +129,14 @@ public class NFCIntentDeviceFactory implements DeviceFactory, GetEventStream<Obj
             apduResponse = device.getClient().send(NFCProtocol.LWM2M_CARD_AID_BYTES);
         } catch (Exception e) {
             // Failed: packet has not been received or device not responded
+            device.disconnect();
             throw new NfcPairingException(e);
         }
         if (!Arrays.equals(apduResponse, APDUStatusCode.SUCCESSFUL_BYTES)) {
             Log.w(TAG, "NFC mandatory: APDU status response is not successful. BLE/Wifi may not work...");
             // The status word from the response goes into the message so the device's APDU error
-            // code is visible to the caller.
+            // code is visible to the caller. The NFC link is closed first.
+            device.disconnect();
             throw new NfcPairingException("Device responded with APDU error code 0x" + Helper.ByteArrayToHexString(APDUHelper.getStatusWord(apduResponse)));
         }
 

@@ -14,7 +14,7 @@ open class AclEntries(
      * order and content.
      */
     fun equals(rhs: AclEntries): Boolean {
-        return this.items == rhs.items
+        return this.items.size == rhs.items.size && this.items.indices.all { this.items[it].equals(rhs.items[it]) }
     }
 
     companion object {}

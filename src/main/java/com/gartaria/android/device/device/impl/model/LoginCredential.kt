@@ -13,13 +13,13 @@ open class LoginCredential() {
     }
 
     /**
-     * Reading either lateinit field before it is assigned throws
+     * The password is masked. Reading username before it is assigned throws
      * UninitializedPropertyAccessException.
      */
     override fun toString(): String {
         return "LoginCredential[" +
             "username: $username" +
-            "password: $password" +
+            "password: ***" +
             "]"
     }
 

@@ -1,7 +1,5 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.hexstr
-
 /**
  * The password is kept as raw bytes; both fields are lateinit.
  */
@@ -15,13 +13,12 @@ open class LoginCredentialHashed() {
     }
 
     /**
-     * The bytes are printed through hexstr, since an array would otherwise print only its
-     * identity.
+     * The password bytes are masked, since they log in as the password does.
      */
     override fun toString(): String {
         return "LoginCredentialHashed[" +
             "username: $username" +
-            "password: ${password.hexstr}" +
+            "password: ***" +
             "]"
     }
 

@@ -85,13 +85,13 @@ class MultiRequest(
         }
 
         /**
-         * This overloads equals and does not override equals(Any?). So == and list comparison
-         * still use Any.equals on items.
+         * This overloads equals and does not override equals(Any?), so == and collections do not
+         * use it.
          */
         fun equals(rhs : RequestItem ): Boolean {
             return (
                     (requestLen == rhs.requestLen) &&
-                    (request == rhs.request) &&
+                    (request.equals(rhs.request)) &&
                     (expectedCodeRet == rhs.expectedCodeRet)
                     )
         }
@@ -111,11 +111,11 @@ class MultiRequest(
     }
 
     /**
-     * The list == compares items with equals(Any?), not with RequestItem.equals(RequestItem).
+     * Compares the lists item by item through RequestItem.equals(RequestItem).
      */
     fun equals(rhs : MultiRequest ): Boolean {
         return (
-                (requests == rhs.requests)
+                (requests.size == rhs.requests.size && requests.indices.all { requests[it].equals(rhs.requests[it]) })
                 )
     }
 

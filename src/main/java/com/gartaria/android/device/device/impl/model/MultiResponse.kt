@@ -45,7 +45,7 @@ class MultiResponse(
         fun equals(rhs : ResponseItem ): Boolean {
             return (
                     (responseLen == rhs.responseLen) &&
-                    (response == rhs.response)
+                    (response.equals(rhs.response))
                     )
         }
 
@@ -64,11 +64,11 @@ class MultiResponse(
     }
 
     /**
-     * The list == calls each item's equals(Any?), not the ResponseItem overload.
+     * Compares the lists item by item through ResponseItem.equals(ResponseItem).
      */
     fun equals(rhs : MultiResponse ): Boolean {
         return (
-                (responses == rhs.responses)
+                (responses.size == rhs.responses.size && responses.indices.all { responses[it].equals(rhs.responses[it]) })
                 )
     }
 

@@ -103,8 +103,8 @@ class SinglePacket() {
     if (this.salt != rhs.salt) return false
     if (this.logTime != rhs.logTime) return false
     if (this.dataSize != rhs.dataSize) return false
-    if (this.data != rhs.data) return false
-    if (this.padding != rhs.padding) return false
+    if (!this.data.contentEquals(rhs.data)) return false
+    if (!this.padding.contentEquals(rhs.padding)) return false
     if (this.crc != rhs.crc) return false
     return true
   }

@@ -32,7 +32,7 @@ class SinglePacketPart() {
   fun equals(rhs: SinglePacketPart): Boolean {
     if (this.len != rhs.len) return false
     if (this.offset != rhs.offset) return false
-    if (this.data != rhs.data) return false
+    if (!this.data.contentEquals(rhs.data)) return false
     return true
   }
 

@@ -4,6 +4,9 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import com.gartaria.android.communication.protocol.socket.WIFI.exceptions.APNotInRangeException
 import com.gartaria.android.communication.protocol.socket.WIFI.exceptions.NotConnectedToAccessPointException
+import com.gartaria.android.device.GET_SERIAL
+import com.gartaria.android.device.api.client.exceptions.DeviceNotConnectedException
+import com.gartaria.android.device.api.protocol.exception.TimeOutException
 import com.gartaria.android.device.device.impl.GartaRiaDevice
 import com.gartaria.stubs.TapDeviceStandIn
 import com.gartaria.stubs.WifiAccessPointStandIn
@@ -43,9 +46,16 @@ class WIFIProtocolTest {
             // Wi-Fi dropped: a new protocol reuses the saved network and joins it again.
             shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, false))
-            val again = GartaRiaDevice.fromProtocol(factory.create(app)).apply { connect() }
+            val link = factory.create(app).apply { configuration.sendTimeoutMillis = 500 }
+            val again = GartaRiaDevice.fromProtocol(link).apply { connect() }
             assertEquals("SN-42", again.service.device.getSerialNumber().get())
             assertEquals(1, wifi.configuredNetworks.size)
+            // An answer later than the send timeout drops the socket: it is not read as the next answer.
+            tap.answerDelayMillis = 800
+            link.write(GET_SERIAL)
+            assertThrows(TimeOutException::class.java) { link.read() }
+            link.write(GET_SERIAL)
+            assertThrows(DeviceNotConnectedException::class.java) { link.read() }
             again.disconnect()
         }
     }

@@ -1,12 +1,20 @@
 package com.gartaria.android.device.device.impl.config
 
+import com.gartaria.android.communication.client.impl.converter.readTapEncryptedFrame
+import com.gartaria.android.communication.client.impl.converter.writeTapEncryptedFrame
+import com.gartaria.android.communication.client.impl.model.ApduRequest
+import com.gartaria.android.communication.client.impl.model.ApduResponse
+import com.gartaria.android.communication.client.impl.model.TapEncryptedFrame
 import com.gartaria.android.communication.client.impl.model.TapRequest
 import com.gartaria.android.communication.client.impl.model.TapResponse
 import com.gartaria.android.core.algo.crc.CRC
 import com.gartaria.android.core.hexstr
+import com.gartaria.android.core.kaitai.TapStreamReader
+import com.gartaria.android.core.kaitai.TapStreamWriter
 import com.gartaria.android.device.device.impl.model.*
 import com.gartaria.android.device.device.impl.model.UartSettings.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
@@ -76,5 +84,21 @@ class ConverterMappingTest {
         // The integer converters read the width the body has, signed or not
         val narrow = { key: String, h: String -> ConverterMapping.require<Any>(key).decode(bytes(h)) }
         assertEquals(listOf(-300, 200), listOf(narrow("integer_int16", "FED4"), narrow("integer_uint8", "C8")))
+    }
+
+    /** Models compare by content: two decodes of the same bytes are equal (arrays, items and headers alike). */
+    @Test
+    fun decodedModelsCompareByContent() {
+        fun <T> twice(key: String, value: T) = ConverterMapping.require<T>(key).let { c -> c.encode(value).let { c.decode(it) to c.decode(it) } }
+        val request = TapRequest(TapRequest.Header(TapRequest.MethodType.PUT, TapRequest.Path(3u, 0u, 2u)), bytes("0102"))
+        assertTrue(twice("SinglePacket", SinglePacket(messageType = SinglePacket.PacketType.COMMAND, dataSize = 2u, data = bytes("ABCD"))).let { (a, b) -> a.equals(b) })
+        assertTrue(twice("SinglePacketPart", SinglePacketPart(1u, 2u, ByteArray(16) { 1 })).let { (a, b) -> a.equals(b) })
+        assertTrue(twice("AclEntries", AclEntries(arrayListOf(AclEntry(read = true)))).let { (a, b) -> a.equals(b) })
+        assertTrue(twice("MultiRequest", MultiRequest(arrayListOf(MultiRequest.RequestItem(0u, request, 0x44u)))).let { (a, b) -> a.equals(b) })
+        assertTrue(twice("MultiResponse", MultiResponse(arrayListOf(MultiResponse.ResponseItem(3u, TapResponse().apply { codeRet = 0x45u; data = bytes("0102") })))).let { (a, b) -> a.equals(b) })
+        val frame = writeTapEncryptedFrame(TapStreamWriter(), TapEncryptedFrame(1u, 2u, bytes("0102"))).toBytes()
+        assertTrue(readTapEncryptedFrame(TapStreamReader(frame)).equals(readTapEncryptedFrame(TapStreamReader(frame))))
+        val apdu = { ApduRequest(ApduRequest.Header(0xA2u, 0xDAu, 0u, 0u, 2u), bytes("0102")) }
+        assertTrue(apdu().equals(apdu()) && ApduResponse(bytes("45"), 0x9000u).equals(ApduResponse(bytes("45"), 0x9000u)))
     }
 }
