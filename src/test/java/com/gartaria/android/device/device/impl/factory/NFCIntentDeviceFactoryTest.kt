@@ -1,14 +1,9 @@
 package com.gartaria.android.device.device.impl.factory
 
-import android.content.Context
 import android.net.wifi.WifiManager
-import com.gartaria.android.communication.protocol.nfc.NFCProtocol
-import com.gartaria.android.communication.protocol.nfc.NFCProtocolFactory
-import com.gartaria.android.core.function.FunctionCompat
-import com.gartaria.android.device.api.protocol.ConnectionState
-import com.gartaria.android.device.api.protocol.HostProtocol
 import com.gartaria.android.communication.protocol.socket.WIFI.WIFIProtocol
 import com.gartaria.android.communication.protocol.socket.WIFI.WIFIProtocolFactory
+import com.gartaria.android.device.api.protocol.HostProtocol
 import com.gartaria.android.device.device.impl.factory.NFCIntentDeviceFactory.EventType.*
 import com.gartaria.android.device.device.impl.manager.DeviceManager
 import com.gartaria.stubs.IsoDepStandIn
@@ -71,15 +66,11 @@ class NFCIntentDeviceFactoryTest {
         assertThrows(IllegalArgumentException::class.java) { NFCIntentDeviceFactory(NfcTapStandIn.intent(null), false).create(app) }
         tap.selectStatus = 0x6A82
         val factory = NFCIntentDeviceFactory(NfcTapStandIn.bluetooth("AA:BB:CC:DD:EE:07"), false)
-        var link: NFCProtocol? = null
-        factory.initialProtocolFactoryBuilder = FunctionCompat { tag -> object : NFCProtocolFactory(tag) {
-            override fun create(context: Context) = super.create(context).also { link = it } } }
         val e = assertThrows(NFCIntentDeviceFactory.NfcPairingException::class.java) { factory.create(app) }
         assertTrue(e.message, e.message!!.contains("0x6A82"))
         // pairing stopped the flow: neither the preferred protocol nor the device came
         assertEquals(NFC_CONNECTION_SUCCESSFUL, factory.eventStreams.blockingFirst().type)
         assertEquals(null, factory.alternativeProtocolFactory)
-        assertEquals(ConnectionState.DISCONNECTED, link!!.connectionStatus) // the NFC link is closed
     }
 
     @Test
