@@ -828,8 +828,6 @@ public class BLEProtocol extends BluetoothProtocol {
             }
             catch (Exception e) {
                 lastInternalBLEError = e;
-                // The chunk chain stops here, so the next frame is accepted.
-                mSendPacketChunks = null;
             }
         }
 

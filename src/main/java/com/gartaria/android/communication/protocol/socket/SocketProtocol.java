@@ -39,9 +39,9 @@ public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
 
   @Override
   public void _connect() throws Exception {
-    // A socket closed by _disconnect is set to null, so a reconnect always gets a fresh Socket
-    // instead of reusing a closed one.
-    if (socket == null) {
+    // A socket set to null by _disconnect or a failed connect, or closed by the device, is
+    // replaced, so a reconnect always gets a fresh Socket instead of reusing a closed one.
+    if (socket == null || socket.isClosed()) {
       socket = new Socket();
     }
     // Before connect() the socket has no remote address, so this logs null for it.
@@ -49,7 +49,8 @@ public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
     try {
       socket.connect(address);
     } catch (IOException e) {
-      // A failed connect closes the socket: it is dropped, so a retry gets a fresh one.
+      // A failed connect leaves the socket unusable: it is dropped, so a retry gets a fresh one.
+      socket.close();
       socket = null;
       throw e;
     }

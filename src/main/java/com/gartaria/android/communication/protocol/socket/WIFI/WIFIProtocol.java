@@ -340,6 +340,11 @@ public class WIFIProtocol extends AbstractComProtocol {
                 throw error;
             }
             return result;
+        } catch (InterruptedException e) {
+            // The caller gave up waiting (its send timeout): the answer may still come, so the
+            // socket is dropped rather than left to hand it to the next request.
+            _disconnect();
+            throw e;
         } finally {
             // Always cleared, even on error, so the next write is accepted; otherwise write would
             // keep throwing that an operation is in progress.

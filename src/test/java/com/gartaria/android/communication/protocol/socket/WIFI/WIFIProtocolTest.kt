@@ -52,6 +52,9 @@ class WIFIProtocolTest {
             assertEquals(1, wifi.configuredNetworks.size)
             // An answer later than the send timeout drops the socket: it is not read as the next answer.
             tap.answerDelayMillis = 800
+            assertThrows(TimeOutException::class.java) { link.send(GET_SERIAL) }
+            assertThrows(DeviceNotConnectedException::class.java) { link.send(GET_SERIAL) }
+            link.connect()
             link.write(GET_SERIAL)
             assertThrows(TimeOutException::class.java) { link.read() }
             link.write(GET_SERIAL)
