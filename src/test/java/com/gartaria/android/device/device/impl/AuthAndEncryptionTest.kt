@@ -7,6 +7,7 @@ import com.gartaria.android.device.api.device.auth.DeviceAuth.AuthState
 import com.gartaria.android.device.device.impl.converter.InterfaceLockConverter
 import com.gartaria.android.device.device.impl.converter.TapVersionConverter
 import com.gartaria.android.device.device.impl.model.InterfaceLock
+import com.gartaria.android.device.device.impl.model.LoginCredential
 import com.gartaria.android.device.device.impl.model.TapVersion
 import com.gartaria.android.device.device.impl.scram.InvalidServerKeyError
 import com.gartaria.android.device.device.impl.scram.ScramAuth
@@ -58,6 +59,7 @@ class AuthAndEncryptionTest {
         device.logout().execute().get(5, SECONDS)
         assertEquals(AuthState("anonymous", AuthState.State.LOGGED_OUT), device.authState)
         assertNull(standIn.loggedInUser)
+        assertFalse(LoginCredential("admin", "s3cret").toString().contains("s3cret")) // printed or logged, it hides the password
     }
 
     @Test

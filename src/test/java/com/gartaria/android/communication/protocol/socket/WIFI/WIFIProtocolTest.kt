@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager
 import com.gartaria.android.communication.protocol.socket.WIFI.exceptions.APNotInRangeException
 import com.gartaria.android.communication.protocol.socket.WIFI.exceptions.NotConnectedToAccessPointException
 import com.gartaria.android.device.GET_SERIAL
+import com.gartaria.android.device.waitUntil
 import com.gartaria.android.device.api.client.exceptions.DeviceNotConnectedException
 import com.gartaria.android.device.api.protocol.exception.TimeOutException
 import com.gartaria.android.device.device.impl.GartaRiaDevice
@@ -53,7 +54,7 @@ class WIFIProtocolTest {
             // An answer later than the send timeout drops the socket: it is not read as the next answer.
             tap.answerDelayMillis = 800
             assertThrows(TimeOutException::class.java) { link.send(GET_SERIAL) }
-            assertThrows(DeviceNotConnectedException::class.java) { link.send(GET_SERIAL) }
+            waitUntil("the socket dropped") { !link.checkSocketConnection() }
             link.connect()
             link.write(GET_SERIAL)
             assertThrows(TimeOutException::class.java) { link.read() }
