@@ -5,10 +5,10 @@ import android.net.wifi.WifiManager
 import com.gartaria.android.communication.protocol.socket.WIFI.exceptions.APNotInRangeException
 import com.gartaria.android.communication.protocol.socket.WIFI.exceptions.NotConnectedToAccessPointException
 import com.gartaria.android.device.GET_SERIAL
-import com.gartaria.android.device.waitUntil
 import com.gartaria.android.device.api.client.exceptions.DeviceNotConnectedException
 import com.gartaria.android.device.api.protocol.exception.TimeOutException
 import com.gartaria.android.device.device.impl.GartaRiaDevice
+import com.gartaria.android.device.waitUntil
 import com.gartaria.stubs.TapDeviceStandIn
 import com.gartaria.stubs.WifiAccessPointStandIn
 import org.junit.Assert.assertEquals
