@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowScanResult
 
 /**
- * Job 20: Router Connect launched from its manifest, a tap on the Tap device stand-in over the NFC
+ * Router Connect launched from its manifest, a tap on the Tap device stand-in over the NFC
  * stand-in, the Wi-Fi access point stand-in joined. Prints what the screen shows at each step, so it
  * is also the README's command that starts the app.
  */

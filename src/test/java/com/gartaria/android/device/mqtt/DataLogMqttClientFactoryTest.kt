@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class DataLogMqttClientFactoryTest {
-    /** Job 16: a client built from the device's cloud settings publishes on GARTARIA_CLOUD/<serial>/DATALOG. */
+    /** A client built from the device's cloud settings publishes on GARTARIA_CLOUD/<serial>/DATALOG. */
     @Test
     fun publishesOnDataLogTopic(): Unit = TestBroker().use { broker ->
         val standIn = TapDeviceStandIn()

@@ -46,7 +46,7 @@ class RelayEngineTest {
         assertEquals(DISCONNECTED, relay.info.sourceInfo.state)
     }
 
-    /** Job 13: a TCP client of the relay port gets the device's answer; a taken port is reported. */
+    /** A TCP client of the relay port gets the device's answer; a taken port is reported. */
     @Test
     fun socketSourceRelaysToDevice() {
         val port = freePort()
@@ -67,7 +67,7 @@ class RelayEngineTest {
         }
     }
 
-    /** Job 14: a WebSocket client of port 8080 gets the device's answer. */
+    /** A WebSocket client of port 8080 gets the device's answer. */
     @Test
     fun webSocketSourceRelaysToDevice() {
         val relay = startRelay(RelayServiceInfoModel(), WebSocketProtocol(URI("ws://127.0.0.1:8080")))
@@ -87,7 +87,7 @@ class RelayEngineTest {
     }
 
     /**
-     * Job 15: the MQTT source reads its settings from the device; a command the cloud publishes on
+     * The MQTT source reads its settings from the device; a command the cloud publishes on
      * COMMAND reaches the device and its answer comes back on ANSWER (frames as hex text). The
      * factory and the settings survive a Parcel.
      */

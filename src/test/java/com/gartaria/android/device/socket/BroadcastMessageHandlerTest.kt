@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class BroadcastMessageHandlerTest {
-    /** Job 17: what one TCP client of the server sends reaches every other client, not the sender. */
+    /** What one TCP client of the server sends reaches every other client, not the sender. */
     @Test
     fun broadcastsToTheOtherClients() {
         val server = DefaultSocketServer().setPort(0).apply { connect() }

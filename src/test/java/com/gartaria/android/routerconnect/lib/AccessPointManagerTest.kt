@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowScanResult
 import java.util.concurrent.TimeoutException
 
-/** Job 19: join a Wi-Fi network (Router Connect library). */
+/** Join a Wi-Fi network (Router Connect library). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WifiAccessPointStandIn::class])
 class AccessPointManagerTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 11: a device over BLE, frames cut into checksummed chunks of at most 20 bytes. */
+/** A device over BLE, frames cut into checksummed chunks of at most 20 bytes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [BleGattPeerStandIn.GattShadow::class])
 class BLEProtocolTest {

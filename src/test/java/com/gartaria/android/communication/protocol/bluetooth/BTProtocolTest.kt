@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 12: a device over classic Bluetooth, an RFCOMM socket leading to the device stand-in. */
+/** A device over classic Bluetooth, an RFCOMM socket leading to the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RfcommPeerStandIn::class])
 class BTProtocolTest {

@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit.SECONDS
 
-/** Jobs 3 and 4: login/logout per the interface lock, SCRAM and the encrypted session, over TCP. */
+/** Login and logout per the interface lock, SCRAM and the encrypted session, over TCP. */
 @RunWith(RobolectricTestRunner::class)
 class AuthAndEncryptionTest {
     private val standIn = TapDeviceStandIn(mapOf("admin" to "s3cret"))
@@ -47,7 +47,7 @@ class AuthAndEncryptionTest {
     }
 
     @Test
-    fun job3_plainLoginThenLogout() {
+    fun plainLoginThenLogout() {
         assertEquals(AuthState("anonymous", AuthState.State.LOGGED_OUT), device.authState)
         val heard = CopyOnWriteArrayList<AuthState?>()
         device.addAuthStateListener { heard += it }
@@ -63,7 +63,7 @@ class AuthAndEncryptionTest {
     }
 
     @Test
-    fun job3_hashedLoginAndWrongPassword() {
+    fun hashedLoginAndWrongPassword() {
         lock(InterfaceLock(hashPassword = true))
         assertThrows(ExecutionException::class.java) { device.login("admin", "wrong").execute().get(5, SECONDS) }
         assertFalse(device.authState.isLoggedIn)
@@ -74,7 +74,7 @@ class AuthAndEncryptionTest {
     }
 
     @Test
-    fun job4_scramSessionKeyThenEncryptedCalls() {
+    fun scramSessionKeyThenEncryptedCalls() {
         assertThrows(InvalidServerKeyError::class.java) {
             ScramAuth(device).login(ScramAuth.Credentials("admin", "wrong"))
         }
@@ -92,7 +92,7 @@ class AuthAndEncryptionTest {
     }
 
     @Test
-    fun job4_noSessionKeyInitializesOne_andScramLockEncryptsLogin() {
+    fun noSessionKeyInitializesOneAndScramLockEncryptsLogin() {
         device.enableEncryption(true)
         assertNotNull(standIn.sessionKey) // asked the device for one
         assertEquals("SN-42", device.service.device.getSerialNumber().execute().body())

@@ -30,7 +30,7 @@ import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 
-/** Jobs 1, 2, 5, 6 and 7 and the client's frame errors, through SocketProtocol to the Tap device stand-in. */
+/** Typed services, device facts and state, password change, multi-request and single packet, and the client's frame errors, through SocketProtocol to the Tap device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class GartaRiaDeviceTcpTest {
     private val tap = TapDeviceStandIn(mapOf("admin" to "secret"))
@@ -40,7 +40,7 @@ class GartaRiaDeviceTcpTest {
     @After fun close() = tap.close()
 
     @Test
-    fun job1_typedServicesReadWriteAndReportErrors() {
+    fun typedServicesReadWriteAndReportErrors() {
         tap["/3//2"] = "SN-0042".toByteArray()
         val device = connected()
         val s = device.service
@@ -58,7 +58,7 @@ class GartaRiaDeviceTcpTest {
     }
 
     @Test
-    fun job2_deviceFactsCacheStateAndDisconnect() {
+    fun deviceFactsCacheStateAndDisconnect() {
         mapOf("/3//2" to "SN-1", "/1024//9" to "pump").forEach { (p, v) -> tap[p] = v.toByteArray() }
         tap["/1024//10"] = byteArrayOf(0, 0, 0, 0)
         val states = mutableListOf<ConnectionState>()
@@ -95,7 +95,7 @@ class GartaRiaDeviceTcpTest {
     }
 
     @Test
-    fun job5_changePasswordPlainOrHashedPerLock() {
+    fun changePasswordPlainOrHashedPerLock() {
         val device = connected()
         assertThrows(NullPointerException::class.java) { device.changePassword("n3w-pass") } // group read 4.04
         assertTrue(tap.store.keys.none { it.startsWith("/1025") })
@@ -109,7 +109,7 @@ class GartaRiaDeviceTcpTest {
     }
 
     @Test
-    fun job6_multiRequestDecodedCachedAndFallback() {
+    fun multiRequestDecodedCachedAndFallback() {
         tap["/3//2"] = "SN-6".toByteArray()
         tap["/1024//9"] = "pump".toByteArray()
         val device = connected()
@@ -128,7 +128,7 @@ class GartaRiaDeviceTcpTest {
     }
 
     @Test
-    fun job7_singlePacketSmallAndInParts() {
+    fun singlePacketSmallAndInParts() {
         val device = connected()
         for ((size, parts) in listOf(10 to 1, 500 to 3)) {
             val data = ByteArray(size) { it.toByte() }

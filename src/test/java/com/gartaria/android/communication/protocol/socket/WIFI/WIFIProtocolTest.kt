@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 
-/** Job 9: join the device's access point, then talk to it over TCP (port 2000 of 127.0.0.1). */
+/** Join the device's access point, then talk to it over TCP (port 2000 of 127.0.0.1). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WifiAccessPointStandIn::class])
 class WIFIProtocolTest {

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowScanResult
 
-/** Job 10: scan for GartaRia Wi-Fi devices. */
+/** Scan for GartaRia Wi-Fi devices. */
 @RunWith(RobolectricTestRunner::class)
 class WifiScannerTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Job 21: each body converter class of ConverterMapping (one key per class; the enum converters once per
+ * Each body converter class of ConverterMapping (one key per class; the enum converters once per
  * width), against the byte layouts (big-endian, bit fields from the MSB).
  */
 class ConverterMappingTest {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowScanResult
 
-/** Job 8: a device from an NFC tap, paired over the IsoDep link, switched to the tag's Wi-Fi. */
+/** A device from an NFC tap, paired over the IsoDep link, switched to the tag's Wi-Fi. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [IsoDepStandIn::class, WifiAccessPointStandIn::class])
 class NFCIntentDeviceFactoryTest {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class UIUtilTest {
-    /** Job 18: each protocol and factory described for the screen; null and unknown ones give "". */
+    /** Each protocol and factory described for the screen; null and unknown ones give "". */
     @Test
     fun describesProtocolsAndFactories() {
         val context = RuntimeEnvironment.getApplication()
