@@ -53,7 +53,7 @@ class BleGattPeerStandIn(
     /** Every chunk the app wrote, in order. */
     val writtenChunks: MutableList<ByteArray> = CopyOnWriteArrayList()
 
-    private val buffer = BluetoothGattCharacteristic(Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER,
+    private val buffer = BluetoothGattCharacteristic(Constants.CHARACTERISTIC_SPP_OVER_LE_BUFFER,
         BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE or
             BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_INDICATE,
         PERMISSION_WRITE).apply {

@@ -105,18 +105,18 @@ public class BLEProtocol extends BluetoothProtocol {
      * getRemoteDevice unchanged.
      */
     public static BLEProtocol fromAddress(@NonNull Context context, @NonNull String mac) throws AdapterNotAvailableException {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if(mBluetoothAdapter == null) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if(bluetoothAdapter == null) {
             throw new AdapterNotAvailableException("Bluetooth adapter is not available on this device");
         }
-        final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mac);
+        final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
         return new BLEProtocol(context, device);
     }
 
 
     public static BLEProtocol fromDevice(@NonNull Context context, BluetoothDevice device) throws AdapterNotAvailableException {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if(mBluetoothAdapter == null) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if(bluetoothAdapter == null) {
             throw new AdapterNotAvailableException("Bluetooth adapter is not available on this device");
         }
         return new BLEProtocol(context, device);
@@ -124,7 +124,6 @@ public class BLEProtocol extends BluetoothProtocol {
 
     private int connectionPriority = BluetoothGatt.CONNECTION_PRIORITY_HIGH;
 
-    @SuppressWarnings("SameParameterValue")
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void _connect() throws Exception {
@@ -312,10 +311,10 @@ public class BLEProtocol extends BluetoothProtocol {
         }
         else {
             notifyStepProgress(StepCode.CONNECT_TO_GATT);
-            // From Marshmallow on, the transport argument 2 is passed to connectGatt. Older
+            // From Marshmallow on, the transport argument TRANSPORT_LE is passed to connectGatt. Older
             // releases use the overload without it.
-            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mBluetoothGatt = mDevice.connectGatt(mContext, false, mBluetoothGattCallback, 2);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                mBluetoothGatt = mDevice.connectGatt(mContext, false, mBluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
                 mBluetoothGatt = mDevice.connectGatt(mContext, false, mBluetoothGattCallback);
             }
@@ -395,7 +394,7 @@ public class BLEProtocol extends BluetoothProtocol {
     private byte[] waitForData() throws Exception {
         try {
             waitUntilConditionOrInternalError(
-                    () -> mReceivedData != null, 10000, 100);
+                    () -> mReceivedData != null, TIMEOUT_COM, 100);
             Log.d(TAG, "Read stream has " + mReceivedData.length + " bytes of data");
             return ByteArrayHelper.copy(mReceivedData);
         } finally {
@@ -444,8 +443,8 @@ public class BLEProtocol extends BluetoothProtocol {
     private byte[] mReceivedData;
 
     /**
-     * Send {@param data} using notification by chunks of at most.
-     * {@link BLEConfig#maxPacketLengthWithoutOffset} or 20 bytes
+     * Sends {@code data} by notification, in chunks of at most
+     * {@link BLEConfig#maxPacketLengthWithoutOffset} or 20 bytes.
      *
      * We need to send the next chunk when we receive the write confirmation of the previous chunk.
      */
@@ -607,7 +606,6 @@ public class BLEProtocol extends BluetoothProtocol {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private class MyBluetoothGattCallback extends BluetoothGattCallback {
-        @SuppressWarnings("SingleStatementInBlock")
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onConnectionStateChange(@NonNull BluetoothGatt gatt, int status, int newState) {
@@ -635,9 +633,8 @@ public class BLEProtocol extends BluetoothProtocol {
         @Override
         // New services discovered
         public void onServicesDiscovered(@NonNull BluetoothGatt bluetoothGatt, int status) {
-            String message = "onServicesDiscovered received: '" + status + "' for gatt "
-                    + bluetoothGatt;
-            Log.i(TAG, message);
+            Log.i(TAG, "onServicesDiscovered received: '" + status + "' for gatt "
+                    + bluetoothGatt);
 
             if(!checkGattStatusCode(bluetoothGatt, status)) {
                 return;
@@ -647,7 +644,7 @@ public class BLEProtocol extends BluetoothProtocol {
                 notifyStepProgress(StepCode.SERVICE_DISCOVERED);
 
                 // Apply the configured connection priority
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.d(TAG, "Setting priority to '" + connectionPriority
                             + "' for gatt: " + bluetoothGatt.toString());
                     bluetoothGatt.requestConnectionPriority(connectionPriority);
@@ -705,13 +702,13 @@ public class BLEProtocol extends BluetoothProtocol {
                     // waitForCharacteristicRead() polls it to tell when the service is ready.
                     synchronized (this) {
                         mSPPOverLECharacteristic = getCharacteristic(gatt, Constants.SERVICE_SPP_OVER_LE,
-                                Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER);
+                                Constants.CHARACTERISTIC_SPP_OVER_LE_BUFFER);
                     }
 
                     // The descriptor value written matches the mode chosen above, so the device
                     // answers the same way the frames are sent.
                     byte[] enableFlag = mUseIndication ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-                    enableCharacteristicNotification(Constants.SERVICE_SPP_OVER_LE, Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER, enableFlag);
+                    enableCharacteristicNotification(Constants.SERVICE_SPP_OVER_LE, Constants.CHARACTERISTIC_SPP_OVER_LE_BUFFER, enableFlag);
                 }
             }
             catch (Exception e) {
@@ -766,22 +763,22 @@ public class BLEProtocol extends BluetoothProtocol {
                     // A frame is published to mReceivedData only once every chunk has arrived.
                     // Until then read() keeps polling.
                     if (mPacketBuilder.hasAllChunks()) {
-                        final byte[] data_ = mPacketBuilder.getData();
+                        final byte[] frame = mPacketBuilder.getData();
 
                         if( !mPacketBuilder.isChecksumValid() ){
                             Log.e(TAG, "Checksum is not valid (expected " + mPacketBuilder.readChecksumInData() + " but found " + mPacketBuilder.computeChecksum() + "). Adding wrong checksum APDU error code." +
-                                    "Original frame: " + Helper.ByteArrayToHexString(data_));
+                                    "Original frame: " + Helper.ByteArrayToHexString(frame));
 
                             // A frame whose checksum does not match is still delivered, but its
                             // last two bytes are overwritten with the error code the log names, so
                             // the reader sees an error status rather than the payload that was
                             // received.
-                            data_[data_.length-2] = (byte) 0x66;
-                            data_[data_.length-1] = (byte) 0x02;
+                            frame[frame.length-2] = (byte) 0x66;
+                            frame[frame.length-1] = (byte) 0x02;
                         }
 
                         Log.i(TAG, "RECEIVED ALL CHUNKS: " + mPacketBuilder);
-                        mReceivedData = data_;
+                        mReceivedData = frame;
                     } else {
                         Log.d(TAG, "RECEIVED NEW CHUNK! ");
                     }
@@ -912,15 +909,15 @@ public class BLEProtocol extends BluetoothProtocol {
     public BluetoothGattCharacteristic getCharacteristic(BluetoothGatt bluetoothGatt, UUID serviceUuid, UUID characteristicUuid) throws ServiceNotAvailableException, CharacteristicNotAvailableException {
         Log.d(TAG, "GetCharacteristic ");
         // Service
-        BluetoothGattService mBluetoothGattService = bluetoothGatt.getService(serviceUuid);
+        BluetoothGattService service = bluetoothGatt.getService(serviceUuid);
 
-        if (mBluetoothGattService == null) {
+        if (service == null) {
             Log.e(TAG, "Bluetooth service " + serviceUuid + " is null");
             throw new ServiceNotAvailableException(serviceUuid);
         }
 
         // Characteristic
-        BluetoothGattCharacteristic characteristic = mBluetoothGattService.getCharacteristic(characteristicUuid);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
 
         if (characteristic == null) {
             throw new CharacteristicNotAvailableException(serviceUuid, characteristicUuid);
@@ -930,7 +927,7 @@ public class BLEProtocol extends BluetoothProtocol {
     }
 
     public boolean hasGartariaBufferService(){
-        assertBleConnnected();
+        assertBleConnected();
         BluetoothGattService bufferService = mBluetoothGatt.getService(Constants.SERVICE_SPP_OVER_LE);
         return bufferService != null;
     }
@@ -976,7 +973,7 @@ public class BLEProtocol extends BluetoothProtocol {
      * is absent.
      */
     public long discoverServices() throws Exception {
-        assertBleConnnected();
+        assertBleConnected();
 
         long count = 0;
         isServiceDiscovered.set(false);
@@ -996,7 +993,7 @@ public class BLEProtocol extends BluetoothProtocol {
      * A missing GATT handle throws IllegalStateException. A handle that is not in the connected
      * state throws ProtocolNotConnectedException.
      */
-    private void assertBleConnnected() throws ProtocolNotConnectedException {
+    private void assertBleConnected() throws ProtocolNotConnectedException {
         if (mBluetoothGatt == null) {
             throw new IllegalStateException("Bluetooth gatt is not connected yet");
         }

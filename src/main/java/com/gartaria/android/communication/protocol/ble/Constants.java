@@ -12,7 +12,7 @@ public final class Constants {
     }
 
     public static final UUID SERVICE_SPP_OVER_LE = UUID.fromString("47415254-0100-4000-8000-000000000000");
-    public static final UUID CHARACTERISTIC_SPP_Over_LE_BUFFER = UUID.fromString("47415254-0101-4000-8000-000000000000");
+    public static final UUID CHARACTERISTIC_SPP_OVER_LE_BUFFER = UUID.fromString("47415254-0101-4000-8000-000000000000");
     public static final UUID SERVICE_UPGRADE_UUID = UUID.fromString("47415254-0200-4000-8000-000000000000");
     /** Value: at least 4 bytes, byte 2 the firmware major version and byte 3 the minor. */
     public static final UUID CHARACTERISTIC_UPGRADE_APP_INFO = UUID.fromString("47415254-0201-4000-8000-000000000000");
