@@ -28,10 +28,10 @@ public class SocketConnectionHandler {
    * Configures the socket and registers the event listener.
    *
    * @param socket the remote socket connected to the remote client, not null
-   * @param event the event listener associated
+   * @param listener the event listener associated
    * @throws IOException if the socket options cannot be set
    */
-  public SocketConnectionHandler(Socket socket, Event event) throws IOException {
+  public SocketConnectionHandler(Socket socket, Event listener) throws IOException {
     this.socket = socket;
     // Requests that short connection time matter most, then low latency, then bandwidth; these
     // values only rank the three against each other.
@@ -40,11 +40,11 @@ public class SocketConnectionHandler {
     // A timeout of zero means read() blocks until data arrives or the socket closes, so run()
     // waits on the remote client indefinitely.
     socket.setSoTimeout(0);
-    this.listener = event;
+    this.listener = listener;
   }
 
-  public SocketConnectionHandler setListener(Event e) {
-    this.listener = e;
+  public SocketConnectionHandler setListener(Event listener) {
+    this.listener = listener;
     return this;
   }
 
@@ -121,16 +121,15 @@ public class SocketConnectionHandler {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
 
-    SocketConnectionHandler handler2 = (SocketConnectionHandler) o;
+    SocketConnectionHandler that = (SocketConnectionHandler) o;
 
     // Two handlers are equal when they wrap the same socket, matching hashCode below.
-    return socket != null ? socket.equals(handler2.socket) : handler2.socket == null;
+    return socket != null ? socket.equals(that.socket) : that.socket == null;
   }
 
   @Override
   public int hashCode() {
-    int h = socket != null ? socket.hashCode() : 0;
-    return h;
+    return socket != null ? socket.hashCode() : 0;
   }
 
   @Override
@@ -145,7 +144,7 @@ public class SocketConnectionHandler {
       try {
         socket.close();
       } catch (IOException e) {
-        Log.e(TAG, "Cannot properly close this connection " + SocketConnectionHandler.this, e);
+        Log.e(TAG, "Cannot properly close this connection " + this, e);
       }
     }
   }

@@ -25,7 +25,7 @@ public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
   public static final int DEFAULT_PORT = 2000;
   private static final String TAG = "SocketProtocol";
   private final InetSocketAddress address;
-  @Nullable private ListenTread mListenThread;
+  @Nullable private ListenThread mListenThread;
   @Nullable private Socket socket = null;
   private final BlockingQueue<byte[]> messages = new LinkedBlockingQueue<>();
 
@@ -73,7 +73,7 @@ public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
               }
             });
     mListenThread =
-        new ListenTread(
+        new ListenThread(
             new Runnable() {
               @Override
               public void run() {
@@ -160,8 +160,8 @@ public class SocketProtocol extends AbstractComProtocol implements ComProtocol {
     return create(URI.create("tcp://" + ip + ":" + DEFAULT_PORT));
   }
 
-  private class ListenTread extends Thread {
-    public ListenTread(Runnable runnable) {
+  private class ListenThread extends Thread {
+    public ListenThread(Runnable runnable) {
       super(runnable);
     }
   }

@@ -50,7 +50,7 @@ public class SocketProtocolFactory implements ProtocolFactory<SocketProtocol> {
   }
 
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeString(this.uri.toString());
   }
 

@@ -89,7 +89,7 @@ public class WIFIProtocol extends AbstractComProtocol {
     /**
      * Buffer
      */
-    private byte[] resultGet = new byte[BUFFER_LENGTH];
+    private byte[] readBuffer = new byte[BUFFER_LENGTH];
 
     /**
      * @param manager Manager of the wifi network.
@@ -409,10 +409,10 @@ public class WIFIProtocol extends AbstractComProtocol {
      * not in range.
      */
     private boolean isAccessPointInRange() {
-        List<ScanResult> sr = mWifiManager.getScanResults();
-        if (sr != null) {
-            for (int j = 0; j < sr.size(); j++) {
-                if (sanitizeWifiSSID(sr.get(j).SSID).equals(getSSID())) {
+        List<ScanResult> scanResults = mWifiManager.getScanResults();
+        if (scanResults != null) {
+            for (int j = 0; j < scanResults.size(); j++) {
+                if (sanitizeWifiSSID(scanResults.get(j).SSID).equals(getSSID())) {
                     return true;
                 }
             }
@@ -492,9 +492,9 @@ public class WIFIProtocol extends AbstractComProtocol {
      * @return Whether it is connected to any wifi.
      */
     public boolean isConnectedToAnyAccessPoint(){
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        if (mNetworkInfo != null) {
-            return mNetworkInfo.isConnected();
+        NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            return networkInfo.isConnected();
         }
         return false;
     }
@@ -523,9 +523,9 @@ public class WIFIProtocol extends AbstractComProtocol {
             }
         }
         WifiInfo connectionInfo = mWifiManager.getConnectionInfo();
-        NetworkInfo mWifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (mWifiManager.isWifiEnabled() && connectionInfo != null
-            && mWifi.isConnected()) {
+            && wifiNetworkInfo.isConnected()) {
             // Android reports SSIDs in quotes, so both sides are compared unquoted.
             String actualSSID = sanitizeWifiSSID(connectionInfo.getSSID());
             if (actualSSID.equals(ssid)) {
@@ -540,16 +540,16 @@ public class WIFIProtocol extends AbstractComProtocol {
 
     /**
      * Search if the wifi is already on the device.
-     * @param SSID The name of the wifi we want to check the availability.
+     * @param ssid The name of the wifi we want to check the availability.
      * @return The wifi information.
      */
-    public WifiConfiguration getWifiConfigBySSID(String SSID) {
+    public WifiConfiguration getWifiConfigBySSID(String ssid) {
         List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
         if (existingConfigs != null) {
             for (WifiConfiguration existingConfig : existingConfigs) {
                 // The comparison uses the quoted form, as stored in WifiConfiguration, so pass the
                 // SSID with its quotes.
-                if (existingConfig.SSID != null && existingConfig.SSID.equals(SSID)) {
+                if (existingConfig.SSID != null && existingConfig.SSID.equals(ssid)) {
                     return existingConfig;
                 }
             }
@@ -591,11 +591,11 @@ public class WIFIProtocol extends AbstractComProtocol {
 
     @Override
     public String toString() {
-        final String currentWifiConfiguration =
+        final String currentSsid =
             (mWifiConfiguration != null ? mWifiConfiguration.SSID :"NONE");
         return "WIFIProtocol{" +
             getConnectionStatus().toString() +
-            ", mWifiConfiguration=" + currentWifiConfiguration +
+            ", mWifiConfiguration=" + currentSsid +
             ", Gartaria ='" + mGartaRiaIP + '\'' +
             '}';
     }
@@ -630,9 +630,6 @@ public class WIFIProtocol extends AbstractComProtocol {
             return mError;
         }
 
-        public TCPConnectionTask() {
-        }
-
         @Override
         protected void onPreExecute() {
         }
@@ -659,7 +656,7 @@ public class WIFIProtocol extends AbstractComProtocol {
                 mSocket.setSoTimeout((int)protocolConfiguration.sendTimeoutMillis);
                 // Flush data
                 if (mSocket.getInputStream().available() != 0) {
-                    Log.d(TAG,"Flushing " + mSocket.getInputStream().read(resultGet) + " bytes of data");
+                    Log.d(TAG,"Flushing " + mSocket.getInputStream().read(readBuffer) + " bytes of data");
                 }
                 return true;
             } catch (ConnectException e) {
@@ -701,30 +698,28 @@ public class WIFIProtocol extends AbstractComProtocol {
         }
 
         @Override
-        protected byte[] doInBackground(byte[]... Data) {
-            int ReadBytes;
-            byte[] Dataread;
-            String strReceived;
+        protected byte[] doInBackground(byte[]... data) {
+            int bytesRead;
+            byte[] response;
             // Checks the socket before sending; a closed or unconnected socket is also cleared
             // here and the state set to DISCONNECTED.
             if (!checkSocketConnection()) {
                 error = new DeviceNotConnectedException("Socket is not valid. Try to reconnect");
                 return null;
             }
-            Log.d(TAG,"Sending: 0x" + Helper.ByteArrayToHexString(Data[0]));
+            Log.d(TAG,"Sending: 0x" + Helper.ByteArrayToHexString(data[0]));
             try {
                 // The whole request is sent and flushed before reading, and the reply is taken
                 // from one read call only.
-                socket.getOutputStream().write(Data[0]);
+                socket.getOutputStream().write(data[0]);
                 socket.getOutputStream().flush();
                 // Wait
-                ReadBytes = read(resultGet);
+                bytesRead = read(readBuffer);
                 // Only the bytes actually received are kept, e.g. a 12 byte reply gives a 12 byte
                 // array, not the full 1240 byte buffer.
-                Dataread = Arrays.copyOf(resultGet, ReadBytes);
-                strReceived = Helper.ByteArrayToHexString(Dataread);
-                Log.v(TAG,"Response: 0x" + strReceived);
-                return Dataread;
+                response = Arrays.copyOf(readBuffer, bytesRead);
+                Log.v(TAG,"Response: 0x" + Helper.ByteArrayToHexString(response));
+                return response;
             } catch (SocketException e) {
                 error = e;
             } catch (SocketTimeoutException e) {

@@ -28,7 +28,7 @@ public class WIFIProtocolFactory implements Parcelable, ProtocolFactory<WIFIProt
         } else {
             // A null IP falls back to this fixed address, so the field is non-null after this
             // constructor.
-            this.deviceIp = "192.168.1.50";
+            this.deviceIp = WIFIProtocol.P2P_GARTARIA_IP;
         }
     }
 
@@ -44,7 +44,7 @@ public class WIFIProtocolFactory implements Parcelable, ProtocolFactory<WIFIProt
         // The configuration is built from the scan result with a null second argument; the IP is
         // always the fixed default here.
         this.wifiConfiguration = WIFIProtocol.createConfiguration(scanResult,null);
-        this.deviceIp = "192.168.1.50";
+        this.deviceIp = WIFIProtocol.P2P_GARTARIA_IP;
     }
 
     @NonNull
@@ -77,8 +77,8 @@ public class WIFIProtocolFactory implements Parcelable, ProtocolFactory<WIFIProt
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.wifiConfiguration,i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(this.wifiConfiguration,flags);
         parcel.writeString(this.deviceIp);
     }
 

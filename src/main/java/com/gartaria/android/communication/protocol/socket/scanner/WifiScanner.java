@@ -37,7 +37,7 @@ public class WifiScanner implements IDeviceScanner<ScanResult> {
             Log.e(TAG, "No wifi feature");
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean accessCoarseLocationAllowed = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (!accessCoarseLocationAllowed)
             {
