@@ -62,9 +62,9 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
 
     @Throws(Exception::class)
     override fun send(data: ByteArray): ByteArray {
-        val protocol1 = protocol
-        checkNotNull(protocol1) { "No protocol" }
-        lastSendTime = Date().time; // save time
+        val current = protocol
+        checkNotNull(current) { "No protocol" }
+        lastSendTime = Date().time // save time
         // The limit is exclusive, so a 250-byte request is rejected and 249 bytes is the largest
         // that passes. The check runs after lastSendTime is stamped, so a rejected frame still
         // updates that time.
@@ -73,7 +73,7 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
                     + maximumFrameLength + " bytes. Found "
                     + data.size + " bytes")
         }
-        return protocol1.send(data)
+        return current.send(data)
     }
 
     @Throws(DeviceClientException::class)
@@ -83,11 +83,10 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
 
     @Throws(Exception::class)
     fun <T> _encryptedCommand(command: Command, bodyDecoder: BodyConverter<T>?): Response<T> {
-        if (_encryptionAlgo == null) throw java.lang.IllegalStateException("Encryption algo has not been specified yet")
+        if (_encryptionAlgo == null) throw IllegalStateException("Encryption algo has not been specified yet")
         val tapReq = TapRequest.fromCommand(command)
 
-        val serializedTapReq = writeTapRequest(TapStreamWriter(), tapReq)
-        val reqReady = serializedTapReq.toBytes()
+        val reqReady = writeTapRequest(TapStreamWriter(), tapReq).toBytes()
 
         val finalFrame = TapEncryptedFrame()
         // Each encrypted frame carries the next counter value, and post-increment makes the first
@@ -96,8 +95,7 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
         finalFrame.payload = reqReady
         finalFrame.len = finalFrame.payload.size.toUInt()
 
-        val serializedTapEncryptedFrame = writeTapEncryptedFrame(TapStreamWriter(), finalFrame)
-        val encryptedFrame = serializedTapEncryptedFrame.toBytes()
+        val encryptedFrame = writeTapEncryptedFrame(TapStreamWriter(), finalFrame).toBytes()
         // Only the whole TapEncryptedFrame (id, len, payload) is encrypted, and it then travels as
         // the body of a plain GET. That GET goes through _command, so it is not encrypted a second
         // time and does not recurse.
@@ -129,9 +127,9 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
 
     @Throws(Exception::class)
     fun write(data: ByteArray) {
-        val protocol1 = protocol
-        checkNotNull(protocol1) { "No protocol" }
-        protocol1.write(data)
+        val current = protocol
+        checkNotNull(current) { "No protocol" }
+        current.write(data)
     }
 
     @Throws(DeviceClientException::class)
@@ -170,21 +168,21 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
                     "Error encoding $command: ${e.message}")
         }
 
-        var responseStr: ByteArray?
+        var rawResponse: ByteArray?
         try {
             // Any Throwable from the transport, including the frame-size rejection, becomes a
             // CommandExecutionException tied to this command.
-            responseStr = send(encoded)
+            rawResponse = send(encoded)
         } catch (e: Throwable) {
             throw CommandExecutionException.fromCause(command, e)
         }
-        if (responseStr == null) {
+        if (rawResponse == null) {
             throw CommandExecutionException(command, "Response is null")
         } else {
             try {
                 // The decoder is attached after parsing, so one parsed response can be read
                 // through any BodyConverter, or as raw bytes when bodyDecoder is null.
-                val resp: Response<T> = responseConverter.decode(responseStr) as Response<T>
+                val resp: Response<T> = responseConverter.decode(rawResponse) as Response<T>
                 resp.setDecoder(bodyDecoder)
                 return resp
             } catch (e: Exception) {
@@ -240,11 +238,11 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
             // The internal listener objects are shared, so leaving them on the old protocol would
             // forward its events as if they came from the current one.
             oldProtocol!!.removeOnConnectionStatusChangeListener(onConnectionStatusChangeListener)
-            oldProtocol!!.removeOnErrorListener(onProtocolErrorListener)
+            oldProtocol.removeOnErrorListener(onProtocolErrorListener)
 
             // A failed disconnect is only logged, so switching protocols always goes ahead.
             try {
-                oldProtocol!!.disconnect()
+                oldProtocol.disconnect()
             } catch (e: Exception) {
                 Log.e(TAG, "Cannot disconnect previous protocol: ", e)
             }
@@ -261,12 +259,12 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
             it.addOnErrorListener(onProtocolErrorListener)
             // On the first protocol set, oldProtocol is null, so no status event fires; only the
             // protocol-change event is sent.
-            if (oldProtocol != null && oldProtocol!!.connectionStatus != it.connectionStatus) {
+            if (oldProtocol != null && oldProtocol.connectionStatus != it.connectionStatus) {
                 // Status changed
                 onConnectionStatusChangeListeners.notifyListeners { listener ->
                     listener.onConnectionStatusChange(
                             it.connectionStatus,
-                            oldProtocol!!.connectionStatus
+                            oldProtocol.connectionStatus
                     )
                 }
             }
@@ -297,10 +295,10 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
         return this
     }
 
-    fun getComProtocol(protocol: HostProtocol): ComProtocol {
+    fun getComProtocol(type: HostProtocol): ComProtocol {
         // Throws NullPointerException when the type was never added; use hasAvailableProtocol to
         // check first.
-        return mAvailableProtocols[protocol]!!
+        return mAvailableProtocols[type]!!
     }
 
     fun useComProtocol(
@@ -329,7 +327,7 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
     override fun connect() {
         Log.d(TAG, "connect")
         if (protocol == null) {
-            throw java.lang.IllegalStateException("Cannot connect without any specified protocol")
+            throw IllegalStateException("Cannot connect without any specified protocol")
         }
         // Calling connect again while already connected is only logged, so it is safe to repeat.
         if (this.isConnected()) {
@@ -389,8 +387,8 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
         return protocol
     }
 
-    fun hasAvailableProtocol(protocol: HostProtocol): Boolean {
-        return mAvailableProtocols.containsKey(protocol)
+    fun hasAvailableProtocol(type: HostProtocol): Boolean {
+        return mAvailableProtocols.containsKey(type)
     }
 
     interface OnProtocolChangeListener {
@@ -420,10 +418,10 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
 
     private val onConnectionStatusChangeListeners = ListenerList<OnConnectionStatusChangeListener>()
     private val onConnectionStatusChangeListener = object : ComProtocol.OnConnectionStatusChangeListener {
-        override fun onConnectionStatusChange(newState: ConnectionState, state: ConnectionState?) {
-            Log.d(TAG, "onConnectionStatusChange() Status changed from $state to $newState")
+        override fun onConnectionStatusChange(newState: ConnectionState, previousState: ConnectionState?) {
+            Log.d(TAG, "onConnectionStatusChange() Status changed from $previousState to $newState")
             onConnectionStatusChangeListeners.notifyListeners { listener ->
-                listener.onConnectionStatusChange(newState, state)
+                listener.onConnectionStatusChange(newState, previousState)
             }
         }
     }
@@ -463,6 +461,6 @@ class GartaRiaClient(protocol: ComProtocol) : GartaRiaClientInterface {
     }
 
     companion object {
-        private var TAG = "GartaRiaClient"
+        private const val TAG = "GartaRiaClient"
     }
 }

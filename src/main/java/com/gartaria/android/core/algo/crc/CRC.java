@@ -82,14 +82,14 @@ public final class CRC {
             {
                 // Shift binds tighter than XOR, so the register is shifted first and then XORed
                 // with the polynomial.
-                model.reg = (long) (model.reg << 1 ^ model.poly);
+                model.reg = model.reg << 1 ^ model.poly;
             }
             else
             {
-                model.reg = (long) (model.reg << 1);
+                model.reg = model.reg << 1;
             }
             // Masking to width drops the bit shifted out above the top bit.
-            model.reg = (long) (model.reg & widmask(model));
+            model.reg = model.reg & widmask(model);
         }
     }
 
@@ -169,7 +169,7 @@ public final class CRC {
             // bytes can give a different CRC.
             int module = buffer.getInt();
 
-            crc = _crc32((int) crc, (int) module, CRC32_STD_POLYNOM);
+            crc = _crc32((int) crc, module, CRC32_STD_POLYNOM);
         }
 
         // The result is a sign-extended int, so it can be negative and its upper 32 bits are not

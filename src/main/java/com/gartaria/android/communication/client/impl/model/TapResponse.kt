@@ -24,7 +24,7 @@ class TapResponse {
 
     override fun toString(): String {
         return "TapResponse[codeRet: " + codeRet.toString() +
-                "data: " + data?.hexstr + "]"
+                "data: " + data.hexstr + "]"
     }
 
     /**
