@@ -55,8 +55,8 @@ open class GartaRiaDevice protected constructor(
 
     var tag: String?
         get() = getMeta("tag")
-        set(body) {
-            meta["tag"] = body
+        set(value) {
+            meta["tag"] = value
         }
 
     val appName: String
@@ -137,13 +137,13 @@ open class GartaRiaDevice protected constructor(
      * body. Later accesses return the cached value even if the device state has changed.
      */
     fun <T : Any> getMeta(call: Call<T>): T {
-        var meta: T
-        if (this.meta.containsKey(call.getMethodName())) {
-            meta = this.getMeta(call.getMethodName())
+        var value: T
+        if (meta.containsKey(call.getMethodName())) {
+            value = this.getMeta(call.getMethodName())
         } else {
-            meta = setMeta(call)
+            value = setMeta(call)
         }
-        return meta
+        return value
     }
 
     fun setService(service: GartaRiaDeviceServices): GartaRiaDevice {
@@ -285,7 +285,7 @@ open class GartaRiaDevice protected constructor(
         if (enabled && sessionKey == null) {
             Log.w(TAG, "No session key defined. Using random com start")
             this.client.enableEncryption(false)
-            sessionKey = service.scram.initialize().get() as ByteArray?
+            sessionKey = service.scram.initialize().get()
         }
 
         if (enabled) {
@@ -326,12 +326,12 @@ open class GartaRiaDevice protected constructor(
             }
             return _authState!!
         }
-        set(authState2) {
+        set(value) {
             // Listeners are notified only when a previous state existed and it differs from the
             // new one. The first assignment, including the lazily created anonymous default, is
             // silent.
-            val changed = _authState != null && _authState != authState2
-            _authState = authState2
+            val changed = _authState != null && _authState != value
+            _authState = value
             if (changed) {
                 authStateListeners.notifyListeners(object : ListenerList.CallAdapter<AuthStateListener>() {
                     override fun adapt(listener: AuthStateListener) {
@@ -369,7 +369,7 @@ open class GartaRiaDevice protected constructor(
     }
 
     fun sendSinglePacket(packet: SinglePacket): Observable<SinglePacketProgress> {
-        val spc = SinglePacketConverter()
+        val converter = SinglePacketConverter()
         // A zero send time means it is unset, so the current epoch milliseconds are stored,
         // truncated to UInt. Any non-zero time set by the caller is kept.
         if (packet.sendTime == 0.toUInt()) {
@@ -383,7 +383,7 @@ open class GartaRiaDevice protected constructor(
                 ByteArrayHelper.computePadSize((packet.dataSize + 10u).toInt(), 4).toUInt() +
                 packet.dataSize +
                 26u
-        return sendSinglePacket(spc.encode(packet))
+        return sendSinglePacket(converter.encode(packet))
     }
 
     fun sendSinglePacket(packet: ByteArray): Observable<SinglePacketProgress> {
@@ -472,7 +472,7 @@ open class GartaRiaDevice protected constructor(
         // On success, each decoded response is matched to its call by position, so the order of
         // calls must match the order of responses returned by the device.
         return if (multiResponseResponse.isSuccessful) { // If success
-            val responses = _fillResponsesWithDecoder(multiResponseResponse.body(), *calls)
+            val responses = fillResponsesWithDecoder(multiResponseResponse.body(), *calls)
             Response.create(multiResponseResponse.codeRet(), responses)
         } else if (multiResponseResponse.codeRet() == ResultCode.GARTARIA_501_NOT_IMPLEMENTED) { // If multirequest not implemented, fallback solution
             val responses = ArrayList<Response<*>>()
@@ -483,14 +483,14 @@ open class GartaRiaDevice protected constructor(
             }
             // The MultiResponse here is newly built and not filled, so this call decodes nothing
             // and stores no meta. The returned list holds the raw per-call responses.
-            _fillResponsesWithDecoder(multiResponse, *calls)
+            fillResponsesWithDecoder(multiResponse, *calls)
             Response.SUCCESS<List<Response<*>>>(responses)
         } else {
             Response.ERROR(multiResponseResponse.codeRet())
         }
     }
 
-    private fun _fillResponsesWithDecoder(multiResponse: MultiResponse, vararg calls: Call<*>): List<Response<*>> {
+    private fun fillResponsesWithDecoder(multiResponse: MultiResponse, vararg calls: Call<*>): List<Response<*>> {
         val responses = ArrayList<Response<*>>()
         var i = 0
         for (requestItem in multiResponse.responses) {
@@ -546,7 +546,7 @@ open class GartaRiaDevice protected constructor(
     inner class Meta : HashMap<String, Any?>()
 
     companion object {
-        private var TAG = "Device"
+        private const val TAG = "Device"
 
         /**
          * Packet size in bytes above which single packets are split into partial writes.
@@ -555,7 +555,7 @@ open class GartaRiaDevice protected constructor(
 
         @JvmStatic
         fun fromProtocol(protocol: ComProtocol): GartaRiaDevice {
-            return GartaRiaDevice.Companion.fromClient(GartaRiaClient(protocol))
+            return fromClient(GartaRiaClient(protocol))
         }
 
         @JvmStatic

@@ -26,7 +26,6 @@ public class Bundle {
   public Bundle(int id, @Nullable String name, int datalogPeriod) {
     this.id = id;
     this.name = name;
-    this.description = description;
     this.datalogPeriod = datalogPeriod;
   }
 

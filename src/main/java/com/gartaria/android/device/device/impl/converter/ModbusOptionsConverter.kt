@@ -18,70 +18,36 @@ class ModbusOptionsConverter : StreamConverter<ModbusOptions>,
     override fun encode(
         model: ModbusOptions, stream: TapStreamWriter
     ): TapStreamWriter {
-        run {
-            stream.writeU2(model.address)
-        }
-        run {
-            stream.writeU1(model.slave)
-        }
-        run {
-            // Throws if objectType is null; only the low 2 bits fit, so the raw value must be 0 to
-            // 3.
-            stream.writeBitsInt(model.objectType!!.rawValue, 2)
-        }
-        run {
-            // Fills the rest of the object type byte so length starts on a byte boundary; decode
-            // skips the same 6 bits.
-            stream.forwardBits(6)
-        }
-        run {
-            stream.writeU4(model.length)
-        }
-        run {
-            // Throws if format is null.
-            stream.writeU1(model.format!!.rawValue)
-        }
+        stream.writeU2(model.address)
+        stream.writeU1(model.slave)
+        // Throws if objectType is unset; only the low 2 bits fit, so the raw value must be 0 to
+        // 3.
+        stream.writeBitsInt(model.objectType.rawValue, 2)
+        // Fills the rest of the object type byte so length starts on a byte boundary; decode
+        // skips the same 6 bits.
+        stream.forwardBits(6)
+        stream.writeU4(model.length)
+        // Throws if format is unset.
+        stream.writeU1(model.format.rawValue)
         return stream
     }
 
     @Throws(IOException::class)
     override fun decode(stream: TapStreamReader): ModbusOptions {
-        var _result = ModbusOptions()
-        run {
-            val valueObject = stream.readU2()
-            _result.address = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU1()
-            _result.slave = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readBitsInt(2)
-            // Object type and the 6 bits after it must be read in this order, mirroring encode.
-            _result.objectType = ModbusOptions.ObjectType.from(valueObject.toUInt())
-            valueObject
-        }
-        run {
-            stream.forwardBits(6)
-        }
-        run {
-            val valueObject = stream.readU4()
-            _result.length = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU1()
-            _result.format = VariableFormat.from(valueObject)
-            valueObject
-        }
-        return _result
+        val result = ModbusOptions()
+        result.address = stream.readU2()
+        result.slave = stream.readU1()
+        // Object type and the 6 bits after it must be read in this order, mirroring encode.
+        result.objectType = ModbusOptions.ObjectType.from(stream.readBitsInt(2).toUInt())
+        stream.forwardBits(6)
+        result.length = stream.readU4()
+        result.format = VariableFormat.from(stream.readU1())
+        return result
     }
 
     @Throws(IOException::class)
     override fun decode(rawBodyData: ByteArray): ModbusOptions =
-        decode(com.gartaria.android.core.kaitai.TapStreamReader(rawBodyData))
+        decode(TapStreamReader(rawBodyData))
 
     override fun encode(model: ModbusOptions): ByteArray =
         encode(model, TapStreamWriter()).toBytes()

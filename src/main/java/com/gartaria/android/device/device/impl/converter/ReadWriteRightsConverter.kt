@@ -15,41 +15,25 @@ class ReadWriteRightsConverter : StreamConverter<ReadWriteRights>,
     override fun encode(
         model: ReadWriteRights, stream: TapStreamWriter
     ): TapStreamWriter {
-        run {
-            // Skipping 6 bits first puts write and read in the two lowest bits; swapping the order
-            // would shift both flags.
-            stream.forwardBits(6)
-        }
-        run {
-            stream.writeBoolean(model.write)
-        }
-        run {
-            stream.writeBoolean(model.read)
-        }
+        // Skipping 6 bits first puts write and read in the two lowest bits; swapping the order
+        // would shift both flags.
+        stream.forwardBits(6)
+        stream.writeBoolean(model.write)
+        stream.writeBoolean(model.read)
         return stream
     }
 
     override fun decode(stream: TapStreamReader): ReadWriteRights {
-        var _result = ReadWriteRights()
-        run {
-            stream.forwardBits(6)
-        }
-        run {
-            // Write is read before read, matching encode, so the two flags cannot be swapped here.
-            val valueObject = stream.readBoolean()
-            _result.write = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readBoolean()
-            _result.read = valueObject
-            valueObject
-        }
-        return _result
+        val result = ReadWriteRights()
+        stream.forwardBits(6)
+        // Write is read before read, matching encode, so the two flags cannot be swapped here.
+        result.write = stream.readBoolean()
+        result.read = stream.readBoolean()
+        return result
     }
 
     override fun decode(rawBodyData: ByteArray): ReadWriteRights =
-        decode(com.gartaria.android.core.kaitai.TapStreamReader(rawBodyData))
+        decode(TapStreamReader(rawBodyData))
 
     override fun encode(model: ReadWriteRights): ByteArray =
         encode(model, TapStreamWriter()).toBytes()

@@ -19,7 +19,7 @@ class SinglePacketConverter : StreamConverter<SinglePacket>, BodyConverter<Singl
         stream.writeU4(model.configVersion)
         // Message type takes the high 4 bits of the flags byte, followed by 2 unused bits,
         // encryption and ack.
-        stream.writeBitsInt(model.messageType!!.rawValue, 4)
+        stream.writeBitsInt(model.messageType.rawValue, 4)
         stream.forwardBits(2)
         stream.writeBoolean(model.encryption)
         stream.writeBoolean(model.ack)
@@ -27,9 +27,9 @@ class SinglePacketConverter : StreamConverter<SinglePacket>, BodyConverter<Singl
         stream.writeU2(model.salt)
         stream.writeU4(model.logTime)
         stream.writeU2(model.dataSize)
-        // Throws if data is null; dataSize is written separately, so it has to match data's length
+        // Throws if data is unset; dataSize is written separately, so it has to match data's length
         // for decode to find the later fields.
-        stream.writeBytes(model.data!!)
+        stream.writeBytes(model.data)
         stream.writeFunction(
             "padding", alignToByte = null,
             funcCall = model.padding,
@@ -43,89 +43,31 @@ class SinglePacketConverter : StreamConverter<SinglePacket>, BodyConverter<Singl
 
     @Throws(IOException::class)
     override fun decode(stream: TapStreamReader): SinglePacket {
-        var _result = SinglePacket()
-        run {
-            val valueObject = stream.readU4()
-            _result.sendTime = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU2()
-            _result.packetLength = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU2()
-            _result.packetId = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU4()
-            _result.configVersion = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readBitsInt(4)
-            _result.messageType = SinglePacket.PacketType.from(valueObject.toUInt())
-            valueObject
-        }
-        run {
-            stream.forwardBits(2)
-        }
-        run {
-            val valueObject = stream.readBoolean()
-            _result.encryption = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readBoolean()
-            _result.ack = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU1()
-            _result.senderId = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU2()
-            _result.salt = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU4()
-            _result.logTime = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU2()
-            _result.dataSize = valueObject
-            valueObject
-        }
-        run {
-            // The data length comes from the dataSize just read, so dataSize must be decoded
-            // first.
-            val valueObject = stream.readBytes(_result.dataSize.toLong())
-            _result.data = valueObject
-            valueObject
-        }
-        run {
-            // Uses the same padding formula as encode so the CRC is read at the right offset.
-            val valueObject = stream.readBytes((4 - ((_result.dataSize.toLong() + 10) % 4)) % 4)
-            _result.padding = valueObject
-            valueObject
-        }
-        run {
-            val valueObject = stream.readU4()
-            _result.crc = valueObject
-            valueObject
-        }
-        return _result
+        val result = SinglePacket()
+        result.sendTime = stream.readU4()
+        result.packetLength = stream.readU2()
+        result.packetId = stream.readU2()
+        result.configVersion = stream.readU4()
+        result.messageType = SinglePacket.PacketType.from(stream.readBitsInt(4).toUInt())
+        stream.forwardBits(2)
+        result.encryption = stream.readBoolean()
+        result.ack = stream.readBoolean()
+        result.senderId = stream.readU1()
+        result.salt = stream.readU2()
+        result.logTime = stream.readU4()
+        result.dataSize = stream.readU2()
+        // The data length comes from the dataSize just read, so dataSize must be decoded
+        // first.
+        result.data = stream.readBytes(result.dataSize.toLong())
+        // Uses the same padding formula as encode so the CRC is read at the right offset.
+        result.padding = stream.readBytes((4 - ((result.dataSize.toLong() + 10) % 4)) % 4)
+        result.crc = stream.readU4()
+        return result
     }
 
     @Throws(IOException::class)
     override fun decode(rawBodyData: ByteArray): SinglePacket =
-        decode(com.gartaria.android.core.kaitai.TapStreamReader(rawBodyData))
+        decode(TapStreamReader(rawBodyData))
 
     override fun encode(model: SinglePacket): ByteArray =
         encode(model, TapStreamWriter()).toBytes()

@@ -267,15 +267,15 @@ public class NFCIntentDeviceFactory implements DeviceFactory, GetEventStream<Obj
 
     public class InvalidWifiConfigurationException extends Exception {
 
-        public InvalidWifiConfigurationException(String s) {
-            super(s);
+        public InvalidWifiConfigurationException(String message) {
+            super(message);
         }
     }
 
     public class NfcPairingException extends Exception {
 
-        public NfcPairingException(String s) {
-            super("Nfc pairing was not successful. " + s);
+        public NfcPairingException(String message) {
+            super("Nfc pairing was not successful. " + message);
         }
 
         public NfcPairingException(Exception e) {

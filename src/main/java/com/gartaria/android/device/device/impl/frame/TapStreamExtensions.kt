@@ -37,8 +37,7 @@ import java.io.IOException
 
 fun TapStreamReader.readTypes(): Types {
     // Types has no wire fields, so nothing is read; writeTypes likewise writes nothing.
-    val model = Types()
-    return model
+    return Types()
 }
 fun TapStreamReader.readAclEntry(): AclEntry {
     val model = AclEntry()
@@ -322,13 +321,13 @@ fun TapStreamWriter.writeAclEntry(model: AclEntry ): TapStreamWriter {
 fun TapStreamWriter.writeMemoryInfo(model: MemoryInfo ): TapStreamWriter {
     writeU4(model.address)
     writeU4(model.length)
-    // format must be set before writing; the `!!` throws on null.
-    writeU1(model.format!!.rawValue)
+    // format must be set before writing; reading it while unset throws.
+    writeU1(model.format.rawValue)
     return this
 }
 fun TapStreamWriter.writeMemoryWriteInfo(model: MemoryWriteInfo ): TapStreamWriter {
     writeMemoryInfo(model.info)
-    writeBytes(model.data!!)
+    writeBytes(model.data)
     return this
 }
 fun TapStreamWriter.writeReadWriteRights(model: ReadWriteRights ): TapStreamWriter {
@@ -355,12 +354,12 @@ fun TapStreamWriter.writeUartSettings(model: UartSettings ): TapStreamWriter {
     writeBoolean(model.ofs)
     writeBitsInt(model.baudRate.toUInt(), 20)
     forwardBits(4)
-    writeBitsInt(model.physicalPort!!.rawValue, 4)
-    writeBitsInt(model.stopBit!!.rawValue, 2)
-    writeBitsInt(model.bitParity!!.rawValue, 4)
-    writeBitsInt(model.dataBitsLength!!.rawValue, 2)
-    writeBitsInt(model.handshakeDelimiter!!.rawValue, 4)
-    writeBitsInt(model.handshakeValue!!.rawValue, 4)
+    writeBitsInt(model.physicalPort.rawValue, 4)
+    writeBitsInt(model.stopBit.rawValue, 2)
+    writeBitsInt(model.bitParity.rawValue, 4)
+    writeBitsInt(model.dataBitsLength.rawValue, 2)
+    writeBitsInt(model.handshakeDelimiter.rawValue, 4)
+    writeBitsInt(model.handshakeValue.rawValue, 4)
     writeU1(model.timeout)
     return this
 }
@@ -375,9 +374,9 @@ fun TapStreamWriter.writeLwm2mTlv(model: Lwm2mTlv ): TapStreamWriter {
     writeBoolean(model.identifierLength)
     writeBitsInt(model.lengthType.toUInt(), 2)
     writeBitsInt(model.other.toUInt(), 3)
-    writeBytes(model.identifier!!)
+    writeBytes(model.identifier)
     writeU2(model.len)
-    writeBytes(model.value!!)
+    writeBytes(model.value)
     return this
 }
 fun TapStreamWriter.writeInterfaceLock(model: InterfaceLock ): TapStreamWriter {
@@ -391,25 +390,25 @@ fun TapStreamWriter.writeInterfaceLock(model: InterfaceLock ): TapStreamWriter {
     return this
 }
 fun TapStreamWriter.writeLoginCredential(model: LoginCredential ): TapStreamWriter {
-    writeStr(model.username!!,16)
-    writeStr(model.password!!,16)
+    writeStr(model.username,16)
+    writeStr(model.password,16)
     return this
 }
 fun TapStreamWriter.writeLoginCredentialHashed(model: LoginCredentialHashed ): TapStreamWriter {
-    writeStr(model.username!!,16)
+    writeStr(model.username,16)
     // Bytes are written as given, without padding to 16, so a shorter array makes a shorter record
     // than readLoginCredentialHashed expects.
-    writeBytes(model.password!!)
+    writeBytes(model.password)
     return this
 }
 fun TapStreamWriter.writeScramLoginParams(model: ScramLoginParams ): TapStreamWriter {
-    writeStr(model.username!!,16)
+    writeStr(model.username,16)
     writeU4(model.clientNonce)
     return this
 }
 fun TapStreamWriter.writeScramLoginResponseBody(model: ScramLoginResponseBody ): TapStreamWriter {
     writeU4(model.serverNonce)
-    writeBytes(model.salt!!)
+    writeBytes(model.salt)
     writeU4(model.iterationNumber)
     return this
 }
@@ -466,7 +465,7 @@ fun TapStreamWriter.writeSinglePacket(model: SinglePacket ): TapStreamWriter {
     writeU2(model.packetLength)
     writeU2(model.packetId)
     writeU4(model.configVersion)
-    writeBitsInt(model.messageType!!.rawValue, 4)
+    writeBitsInt(model.messageType.rawValue, 4)
     forwardBits(2)
     writeBoolean(model.encryption)
     writeBoolean(model.ack)
@@ -474,7 +473,7 @@ fun TapStreamWriter.writeSinglePacket(model: SinglePacket ): TapStreamWriter {
     writeU2(model.salt)
     writeU4(model.logTime)
     writeU2(model.dataSize)
-    writeBytes(model.data!!)
+    writeBytes(model.data)
     // padding up to the next 4-byte boundary
     val alignment = 4L
     // The length must use the same formula as readSinglePacket, or the CRC position shifts and a
@@ -502,26 +501,26 @@ fun TapStreamWriter.writeLoraConfig(model: LoraConfig ): TapStreamWriter {
 fun TapStreamWriter.writeSinglePacketPart(model: SinglePacketPart ): TapStreamWriter {
     writeU2(model.len)
     writeU2(model.offset)
-    writeBytes(model.data!!)
+    writeBytes(model.data)
     return this
 }
 fun TapStreamWriter.writeModbusOptions(model: ModbusOptions ): TapStreamWriter {
     writeU2(model.address)
     writeU1(model.slave)
-    writeBitsInt(model.objectType!!.rawValue, 2)
+    writeBitsInt(model.objectType.rawValue, 2)
     forwardBits(6)
     writeU4(model.length)
-    writeU1(model.format!!.rawValue)
+    writeU1(model.format.rawValue)
     return this
 }
 fun TapStreamWriter.writeModbusWriteOptions(model: ModbusWriteOptions ): TapStreamWriter {
     writeModbusOptions(model.options)
-    writeBytes(model.data!!)
+    writeBytes(model.data)
     return this
 }
 fun TapStreamWriter.writeSinglePacketStoreInfo(model: SinglePacketStoreInfo ): TapStreamWriter {
     forwardBits(24)
-    writeU1(model.state!!.rawValue)
+    writeU1(model.state.rawValue)
     return this
 }
 fun TapStreamWriter.writeTypes(model: Types ): TapStreamWriter {

@@ -37,12 +37,11 @@ class MultiRequest(
 
             @ExperimentalUnsignedTypes
             fun from(rawValue : UInt): ExpectedResultCode {
-                // The result is cast to ExpectedResultCode, so the helper must return a constant
-                // of this enum.
+                // The helper returns the constant of this enum that has this raw value.
                 return EnumHelper.fromRawValue(
                     rawValue,
                     ExpectedResultCode::class
-                ) as ExpectedResultCode
+                )
             }
         }
     }

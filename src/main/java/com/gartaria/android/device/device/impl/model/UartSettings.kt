@@ -158,7 +158,7 @@ import java.io.IOException
             @Throws(IOException::class) fun from(rawValue: UInt): BitParity {
                 // Lookup goes by the raw code, not by ordinal, so the codes need not run in
                 // sequence.
-                return EnumHelper.fromRawValue<BitParity>(rawValue, BitParity::class) as BitParity
+                return EnumHelper.fromRawValue<BitParity>(rawValue, BitParity::class)
             }
         }
     }
@@ -178,7 +178,7 @@ import java.io.IOException
             }
 
             @Throws(IOException::class) fun from(rawValue: UInt): Handshake {
-                return EnumHelper.fromRawValue<Handshake>(rawValue, Handshake::class) as Handshake
+                return EnumHelper.fromRawValue<Handshake>(rawValue, Handshake::class)
             }
         }
     }
@@ -198,7 +198,7 @@ import java.io.IOException
             }
 
             @Throws(IOException::class) fun from(rawValue: UInt): StopBit {
-                return EnumHelper.fromRawValue<StopBit>(rawValue, StopBit::class) as StopBit
+                return EnumHelper.fromRawValue<StopBit>(rawValue, StopBit::class)
             }
         }
     }
@@ -222,7 +222,7 @@ import java.io.IOException
             }
 
             @Throws(IOException::class) fun from(rawValue: UInt): PhysicalPort {
-                return EnumHelper.fromRawValue<PhysicalPort>(rawValue, PhysicalPort::class) as PhysicalPort
+                return EnumHelper.fromRawValue<PhysicalPort>(rawValue, PhysicalPort::class)
             }
         }
     }
@@ -242,7 +242,7 @@ import java.io.IOException
             }
 
             @Throws(IOException::class) fun from(rawValue: UInt): HandshakeDelimiter {
-                return EnumHelper.fromRawValue<HandshakeDelimiter>(rawValue, HandshakeDelimiter::class) as HandshakeDelimiter
+                return EnumHelper.fromRawValue<HandshakeDelimiter>(rawValue, HandshakeDelimiter::class)
             }
         }
     }
@@ -265,7 +265,7 @@ import java.io.IOException
             }
 
             @Throws(IOException::class) fun from(rawValue: UInt): DataBitsLength {
-                return EnumHelper.fromRawValue<DataBitsLength>(rawValue, DataBitsLength::class) as DataBitsLength
+                return EnumHelper.fromRawValue<DataBitsLength>(rawValue, DataBitsLength::class)
             }
         }
     }

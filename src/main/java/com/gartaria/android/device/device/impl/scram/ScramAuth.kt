@@ -16,15 +16,15 @@ import java.util.Arrays
 class ScramAuth(private val device: GartaRiaDevice) {
 
     companion object {
-        protected var TAG = "ScramAuth"
+        private const val TAG = "ScramAuth"
 
-        protected var COMMUNICATION_KEY_LABEL = "CommunicationKey"
-        protected var CLIENT_KEY_LABEL = "ClientKey"
-        protected var SERVER_KEY_LABEL = "ServerKey"
-        protected var KEY_SIZE =
+        private const val COMMUNICATION_KEY_LABEL = "CommunicationKey"
+        private const val CLIENT_KEY_LABEL = "ClientKey"
+        private const val SERVER_KEY_LABEL = "ServerKey"
+        private const val KEY_SIZE =
             16 // number of bytes in computed client and server proofs and session key
-        protected var CLIENT_KEY_ITERATION_NUMBER = 2
-        protected var SERVER_KEY_ITERATION_NUMBER = 2
+        private const val CLIENT_KEY_ITERATION_NUMBER = 2
+        private const val SERVER_KEY_ITERATION_NUMBER = 2
 
         @JvmStatic
         fun computeKeys(

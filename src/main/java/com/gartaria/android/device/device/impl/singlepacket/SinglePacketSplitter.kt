@@ -42,9 +42,7 @@ open class SinglePacketSplitter(
 
 
   companion object {
-    @JvmStatic
-    val DEFAULT_CHUNK_SIZE = 192
-    @JvmStatic
-    val DEFAULT_BLOCK_SIZE = 16
+    const val DEFAULT_CHUNK_SIZE = 192
+    const val DEFAULT_BLOCK_SIZE = 16
   }
 }
