@@ -67,7 +67,7 @@ class MainActivity : Activity() {
                 val key = device.service.gartaria.getWepKey().get()
                 showIfCurrent(tap) {
                     viewModel.ssid.value = ssid
-                    viewModel.webKey.value = key
+                    viewModel.wepKey.value = key
                     viewModel.feedback.value = getString(R.string.joining_network, ssid)
                 }
                 AccessPointManager.createFromContext(this)
@@ -101,7 +101,7 @@ class MainActivity : Activity() {
             else -> viewModel.feedback.value
         }
         ssidView.text = viewModel.ssid.value
-        keyView.text = viewModel.webKey.value
+        keyView.text = viewModel.wepKey.value
         loadingView.visibility = if (viewModel.loading.value == true) View.VISIBLE else View.GONE
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 
 open class MainViewModel : ViewModel() {
     var ssid = MutableLiveData<String>()
-    var webKey = MutableLiveData<String>()
+    var wepKey = MutableLiveData<String>()
     var loading = MutableLiveData<Boolean>()
 
     var error = MutableLiveData<Throwable>()
@@ -20,7 +20,7 @@ open class MainViewModel : ViewModel() {
         loading.value = false
         error.value = null
         ssid.value = ""
-        webKey.value = ""
+        wepKey.value = ""
         feedback.value = ""
         waitingForNfcTap.value = false
     }

@@ -42,17 +42,16 @@ public class BroadcastMessageHandler extends AsyncTask<Void, Void, Void> {
     protected void readSocket(Socket socket) {
         byte[] buffer = new byte[BUFFER_LENGTH];
         while (socket != null && !socket.isClosed()) {
-            InputStream cnn_is = null;
+            InputStream inputStream = null;
             try {
-                cnn_is = socket.getInputStream();
-                int nbBytes = cnn_is.read(buffer);
+                inputStream = socket.getInputStream();
+                int nbBytes = inputStream.read(buffer);
                 Log.d(TAG, "Received bytes: " + nbBytes);
                 if (nbBytes > 0) {
                     Log.d(TAG, "Socket relay received: payload = " + Helper.ByteArrayToHexString(buffer, nbBytes) + ", length = " + nbBytes);
                     byte[] data = new byte[nbBytes];
                     System.arraycopy(buffer, 0, data, 0, data.length);
                     broadcastData(socket, data);
-                    continue;
                 } else {
                     Log.d(TAG, "Client has closed the socket");
                     socket.close();

@@ -122,26 +122,26 @@ public class DefaultSocketServer {
         }
     }
 
-    public void terminateSocketHandler(SocketConnectionHandler mSocketConnectionHandler) {
-        Log.i(TAG, "Removing handler: " + mSocketConnectionHandler + "...");
-        mSocketConnectionHandler.close();
-        mConnections.remove(mSocketConnectionHandler);
+    public void terminateSocketHandler(SocketConnectionHandler handler) {
+        Log.i(TAG, "Removing handler: " + handler + "...");
+        handler.close();
+        mConnections.remove(handler);
     }
 
     public void broadcast(byte[] data, Filter<SocketConnectionHandler> filter) {
         Log.d(TAG, "broadcast 0x" + Helper.ByteArrayToHexString(data) + " to other connections");
         // Iterate over a copy: failing handlers are removed from the set while broadcasting
-        for(SocketConnectionHandler mSocketConnectionHandler : new ArrayList<SocketConnectionHandler>(mConnections)) {
-            if(filter.isFiltered(mSocketConnectionHandler)) {
-                Log.d(TAG, "    - connection " + mSocketConnectionHandler + " is filtered");
+        for(SocketConnectionHandler handler : new ArrayList<SocketConnectionHandler>(mConnections)) {
+            if(filter.isFiltered(handler)) {
+                Log.d(TAG, "    - connection " + handler + " is filtered");
                 continue;
             }
             try {
-                Log.d(TAG, "    - sending to " + mSocketConnectionHandler);
-                mSocketConnectionHandler.send(data);
+                Log.d(TAG, "    - sending to " + handler);
+                handler.send(data);
             } catch (IOException e) {
-                Log.e(TAG, "    - Cannot broadcast to socket: " + mSocketConnectionHandler + " due to error: " + e.getMessage(), e);
-                terminateSocketHandler(mSocketConnectionHandler);
+                Log.e(TAG, "    - Cannot broadcast to socket: " + handler + " due to error: " + e.getMessage(), e);
+                terminateSocketHandler(handler);
             }
         }
     }

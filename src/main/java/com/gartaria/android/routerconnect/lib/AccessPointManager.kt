@@ -172,11 +172,11 @@ constructor(private var wifiManager: WifiManager, private var connectivityManage
     fun getWifiConfigBySSID(SSID: String): WifiConfiguration? {
         val list = this.wifiManager.configuredNetworks
         if (list != null) {
-            for (i in list) {
+            for (config in list) {
                 // Returns the first match; duplicate SSID entries after the first are never
                 // considered.
-                if (i.SSID != null && i.SSID.equals(SSID)) {
-                    return i
+                if (config.SSID != null && config.SSID.equals(SSID)) {
+                    return config
                 }
             }
         }
@@ -189,7 +189,7 @@ constructor(private var wifiManager: WifiManager, private var connectivityManage
         }
 
     fun getNetworkState(): NetworkInfo.State {
-        val info = this.connectivityManager!!.activeNetworkInfo
+        val info = this.connectivityManager.activeNetworkInfo
         val state: NetworkInfo.State? = info?.state
         // No active network is reported as DISCONNECTED so callers never see null.
         return if (state == null) NetworkInfo.State.DISCONNECTED else state
@@ -275,9 +275,9 @@ constructor(private var wifiManager: WifiManager, private var connectivityManage
         val ssidToBeFound = WIFIProtocol.sanitizeWifiSSID(wifiConfig.SSID)
         val results = this.wifiManager.scanResults
         if (results != null) {
-            val size = results!!.size
+            val size = results.size
             for (i in 0 until size) {
-                if (WIFIProtocol.sanitizeWifiSSID(results!![i].SSID) == ssidToBeFound) {
+                if (WIFIProtocol.sanitizeWifiSSID(results[i].SSID) == ssidToBeFound) {
                     isInRange = true
                     break
                 }
@@ -296,7 +296,7 @@ constructor(private var wifiManager: WifiManager, private var connectivityManage
             }
         }
         val currentSsid = AccessPointManager.getCurrentSsid(
-            this.connectivityManager!!,
+            this.connectivityManager,
             this.wifiManager
         )
         Log.v(TAG, "Currently connected to '" + currentSsid + "'. expected '" + SSID + "'")
@@ -312,7 +312,7 @@ constructor(private var wifiManager: WifiManager, private var connectivityManage
                 return true
             }
         }
-        val wifiNetworkInfo = this.connectivityManager!!.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+        val wifiNetworkInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         if (wifiNetworkInfo!!.isConnected) {
             val wifiInfo = this.wifiManager.connectionInfo
             Log.v(
@@ -342,11 +342,8 @@ constructor(private var wifiManager: WifiManager, private var connectivityManage
         val methods = wifiManager.javaClass.declaredMethods
         for (method in methods) {
             if (method.name == "getWifiApConfiguration") {
-                var invoke: Any?
-
                 try {
-                    invoke = method.invoke(wifiManager)
-                    return invoke as WifiConfiguration
+                    return method.invoke(wifiManager) as WifiConfiguration
                 } catch (e: Throwable) {
                     Log.w(TAG, e)
                 }

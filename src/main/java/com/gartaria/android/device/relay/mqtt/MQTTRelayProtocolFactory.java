@@ -77,8 +77,8 @@ public class MQTTRelayProtocolFactory implements ProtocolFactory<MQTTProtocol> {
     }
 
     private static void fillSubscribeTopics(MqttRelayInfo mqttInfo) {
-        String sn = MQTTRelayMessageEncoderDecoder.computeSubTopicKey(mqttInfo.clientId, mqttInfo.netKey);
-        mqttInfo.topics = new String[]{"GARTARIA_DEV/" + mqttInfo.clientId + "_DEV/" + sn + "/COMMAND"};
+        String subTopicKey = MQTTRelayMessageEncoderDecoder.computeSubTopicKey(mqttInfo.clientId, mqttInfo.netKey);
+        mqttInfo.topics = new String[]{"GARTARIA_DEV/" + mqttInfo.clientId + "_DEV/" + subTopicKey + "/COMMAND"};
     }
 
     @Override
